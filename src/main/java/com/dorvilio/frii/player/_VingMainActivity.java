@@ -337,7 +337,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 					
 					setSettingFile();
 
-					verCheck(0,"http://203.0.113.10:8080/VingBoxVersion.html");
+					verCheck(0,_Ving_stCommand.UPDATE_VINGBOX_VERSION_URL);
 				}
 			}catch(NullPointerException e){}		
 				

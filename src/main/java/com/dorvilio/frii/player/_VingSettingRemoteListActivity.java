@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.dorvilio.frii.player.protocol._VingHTTPClient;
 import com.dorvilio.frii.player.protocol._VingHTTPClientListener;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.struct._Ving_stSettingValue;
 import com.dorvilio.frii.player.ui._VingAlertDialog;
 import com.dorvilio.frii.player.ui.playermenu._VingPlayerProgressLoading;
@@ -291,7 +292,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		InputStream xmlinput;
 		FileOutputStream xmlout;
 		try {
-			URL u = new URL("http://203.0.113.10:8080/remote/" + filename);
+			URL u = new URL(_Ving_stCommand.VING_KEYLIST_URL + filename);
 			xmlinput = u.openStream();
 			xmlout = new FileOutputStream(cacheFile.getAbsoluteFile());
 			int c;
@@ -409,7 +410,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		int c;
 		
 		try {
-			URL u = new URL("http://203.0.113.10:8080/remote/key/" + filename);
+			URL u = new URL(_Ving_stCommand.VING_KEYFILE_URL + filename);
 			xmlinput = u.openStream();
 			keyfileout = new FileOutputStream(cacheFile.getAbsoluteFile());
 			

@@ -277,7 +277,7 @@ public class _VingSettingVersionActivity extends Activity implements AdapterView
 				updHandler.sendMessage(message);
 
 				if(m_iMode == 1){
-					switch(verCheck(0, "http://203.0.113.10:8080/VingBoxVersion.html")){
+					switch(verCheck(0, _Ving_stCommand.UPDATE_VINGBOX_VERSION_URL)){
 					case 0:
 						message = updHandler.obtainMessage(4);
 						updHandler.sendMessage(message);
@@ -296,7 +296,7 @@ public class _VingSettingVersionActivity extends Activity implements AdapterView
 					}
 				}
 				else{
-					switch(verCheck(1, "http://203.0.113.10:8080/VingPlayerVersion_frii.html")){
+					switch(verCheck(1, _Ving_stCommand.UPDATE_VINGPLAYER_VERSION_URL)){
 					case 0:
 						message = updHandler.obtainMessage(4);
 						updHandler.sendMessage(message);

@@ -16,6 +16,7 @@ import java.net.SocketTimeoutException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 
 public class _VingHTTPClient{
 	
@@ -141,7 +142,7 @@ public class _VingHTTPClient{
 		DatagramPacket packet = new DatagramPacket(binfo, binfo.length);
 		try {
 			packet.setPort(22860);
-			packet.setAddress(InetAddress.getByName("255.255.255.255"));
+			packet.setAddress(InetAddress.getByName(_Ving_stCommand.BROADCAST_IP));
 			if (id.compareTo("update_vingbox") == 0) {
 				for (int i = 0; i < id.length(); i++) {
 					binfo[i] = id.getBytes()[i];

@@ -12,16 +12,18 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
+import com.dorvilio.frii.player.struct._Ving_stCommand;
+
 public class _VingHolePunching {
     public static final int IPV4_ARRAY_SIZE = 4;
     public static final int VINGBOX_ID_SIZE = 8;
 
     private static final String TAG = "_VingHolePunching";
 
-    private static final String m_rendezvous_server_ip = "203.0.113.10";
+    private static final String m_rendezvous_server_ip = _Ving_stCommand.SERVER_IP;
     private static final int m_rendezvous_server_port = 9080;
 
-    private static final String m_echo_server_ip = "203.0.113.10";
+    private static final String m_echo_server_ip = _Ving_stCommand.SERVER_IP;
     private static final int m_echo_server_port1 = 9090;
     private static final int m_echo_server_port2 = 9091;
 

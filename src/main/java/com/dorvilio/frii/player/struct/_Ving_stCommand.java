@@ -14,9 +14,14 @@ public class _Ving_stCommand
 	public final static short VER_MINOR = 8;
 	public final static int VER_BUILD = 1;
 	
-	public final static String UPDATE_VINGPLAYER_VERSION_URL = "http://203.0.113.10:8080/VingPlayerVersion_frii.html";
+	// The maker's server and the box search's broadcast address, set by the system properties
+	// ving.server and ving.broadcast.
+	public final static String SERVER_IP = System.getProperty("ving.server", "203.0.113.10");
+	public final static String BROADCAST_IP = System.getProperty("ving.broadcast", "255.255.255.255");
+
+	public final static String UPDATE_VINGPLAYER_VERSION_URL = "http://" + SERVER_IP + ":8080/VingPlayerVersion_frii.html";
 	
-	public final static String UPDATE_VINGBOX_VERSION_URL = "http://203.0.113.10:8080/VingBoxVersion.html";
+	public final static String UPDATE_VINGBOX_VERSION_URL = "http://" + SERVER_IP + ":8080/VingBoxVersion.html";
 	
 	public final static String UPDATE_ID = "update_vingbox";
 	public final static String UPDATE_OK = "update_vingbox_success";
@@ -115,16 +120,16 @@ public class _Ving_stCommand
 	 */
 	public final static int VING_FAVORITE_SIZE = 48;
 	
-	public final static String VING_KEYLIST_URL = "http://203.0.113.10:8080/remote/";
+	public final static String VING_KEYLIST_URL = "http://" + SERVER_IP + ":8080/remote/";
 	public final static String VING_KEYLIST_NAME = "irtable.xml";
 	
-	public final static String VING_KEYFILE_URL = "http://203.0.113.10:8080/remote/key/";
+	public final static String VING_KEYFILE_URL = "http://" + SERVER_IP + ":8080/remote/key/";
 	public final static String VING_KEYFILE_NAME = "remotekey.vir";
 
 	/**
 	 * _VingServerHttp appends the device ID directly after "id=".
 	 */
-	public final static String VING_SERVER_URL = "http://203.0.113.10:8080/search_vingbox_info.php?id=";
+	public final static String VING_SERVER_URL = "http://" + SERVER_IP + ":8080/search_vingbox_info.php?id=";
 	
 	public final static String VING_FAVORITES_NAME = "favorites.xml";
 	
