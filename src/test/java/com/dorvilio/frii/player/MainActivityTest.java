@@ -2,7 +2,6 @@ package com.dorvilio.frii.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -12,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +31,11 @@ public class MainActivityTest {
 		settings.performClick();
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(_VingSettingMainActivity.class.getName(), next.getComponent().getClassName());
+
+		RoboMenu menu = new RoboMenu(act);
+		act.onCreateOptionsMenu(menu);
+		assertEquals(act.getString(R.string.bt_setting), menu.getItem(0).getTitle());
+		assertEquals(_VingSettingMainActivity.class.getName(), menu.getItem(0).getIntent().getComponent().getClassName());
 	}
 
 	@Test
