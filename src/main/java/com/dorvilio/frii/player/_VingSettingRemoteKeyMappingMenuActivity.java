@@ -71,6 +71,8 @@ public class _VingSettingRemoteKeyMappingMenuActivity extends Activity implement
 	 * request it already holds the next index.
 	 */
 	private int studyIRIndex = 0;
+	// The key of the last study request, which the fail dialog retries or marks as skipped.
+	private int m_iStudyIndex = 0;
 	/**
 	 * Which layout is shown: 0 remote keys, 1 number pad, 2 extension keys.
 	 */
@@ -229,6 +231,7 @@ public class _VingSettingRemoteKeyMappingMenuActivity extends Activity implement
 		m_onKeyFlag = true;
 		Log.d("VingPlayer","Study IR index = " + studyIRIndex + " strName = " + strName);
 		m_strIRName = strName;
+		m_iStudyIndex = studyIRIndex;
 		m_progressLoading.setVisibility(View.VISIBLE);
 		// 13-23 and 39-41 belong to the number pad. The jp pad has no key 13, so its layout is not
 		// updated for that index.
@@ -608,22 +611,21 @@ public class _VingSettingRemoteKeyMappingMenuActivity extends Activity implement
 		OnClickListener listener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if(whichButton == Dialog.BUTTON1){
-					// Steps back to the key that failed, on the assumption that the index had
-					// advanced by exactly 1.
-					studyIRIndex-=1;
+					// Steps back to the key that failed (the jp pad's index may have jumped).
+					studyIRIndex = m_iStudyIndex;
 					Message msg = irHandle.obtainMessage(MSG_IRSTUDY_START);
 					irHandle.sendMessage(msg);
 				}
 				else if(whichButton == Dialog.BUTTON2){
 					Log.d("VingPlayer", "studyIRIndex" + studyIRIndex);
-					// Skipping marks the key just tried (index - 1) as not studied on the visible
+					// Skipping marks the key just tried as not studied on the visible
 					// layout. Extension keys (m_iKeyMap 2) have no such mark.
 					if(m_iKeyMap == 0)
-						m_remoteKeyLayout.StudyIRSqeunce(studyIRIndex-1,0);
+						m_remoteKeyLayout.StudyIRSqeunce(m_iStudyIndex,0);
 					else if(m_iKeyMap == 1 && m_iNumSelect == 0)
-						m_numKeyKrLayout.StudyIRSqeunce(studyIRIndex-1,0);
+						m_numKeyKrLayout.StudyIRSqeunce(m_iStudyIndex,0);
 					else if(m_iKeyMap == 1 && m_iNumSelect == 1)
-						m_numKeyJpLayout.StudyIRSqeunce(studyIRIndex-1,0);
+						m_numKeyJpLayout.StudyIRSqeunce(m_iStudyIndex,0);
 
 					if(studyIRIndex == 24){
 						Message msg = irHandle.obtainMessage(MSG_IRSTUDY_SUCCESS_DEFAULT);

@@ -322,6 +322,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 	public void CreateRemoteSelectDlg(final int index) {
 		
 		select_keygroup = index;
+		select_keyname = 0;
 
 		DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog,int whichButton){
