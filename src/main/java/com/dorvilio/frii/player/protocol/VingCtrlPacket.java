@@ -506,7 +506,7 @@ class VingCtrlPacket {
 
 		reset();
 
-		end = Math.min(size, data.length);
+		end = (data == null) ? 0 : Math.min(size, data.length);
 		// With fewer than 24 bytes there is no full header. The packet reads as INFO with no
 		// m_info, so getBoxID gives "" and getBoxVersion gives 0.
 		if (end < 24)
