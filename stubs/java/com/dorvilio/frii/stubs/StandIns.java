@@ -1,10 +1,16 @@
 package com.dorvilio.frii.stubs;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +35,7 @@ public class StandIns {
 	public final List<VingBox> boxes = Arrays.asList(lan, forward, punch);
 	private final Runnable stopper = this::stop;
 	private DatagramSocket search;
+	private FileLock lock;
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -38,25 +45,46 @@ public class StandIns {
 		Thread.currentThread().join();
 	}
 
-	/** Starts the stand-ins once per JVM (stopping any a test class loader started before) and returns them. */
+	/**
+	 * Starts the stand-ins once per JVM (stopping any a test class loader started before) and returns
+	 * them. The app's ports are fixed, so runs on one machine take turns: this waits (up to 10 min)
+	 * while another JVM holds the lock file or the ports.
+	 */
 	public static synchronized StandIns start() throws IOException {
 		if (running != null)
 			return running;
 		Object other = System.getProperties().get(KEY);
 		if (other instanceof Runnable)
 			((Runnable)other).run();
-		StandIns s = new StandIns();
-		s.server.start();
-		s.search = new DatagramSocket(null);
-		s.search.setReuseAddress(true);
-		s.search.bind(new InetSocketAddress(InetAddress.getByName(MakerServer.HOST), SEARCH_PORT));
-		VingBox.daemon("box search", s::answer);
-		for (VingBox b : s.boxes)
-			b.server = s.server;
-		s.reset();
-		running = s;
-		System.getProperties().put(KEY, s.stopper);
-		return s;
+		FileChannel ch = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "frii-stubs.lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+		for (long end = System.currentTimeMillis() + 600000; ; ) {
+			StandIns s = new StandIns();
+			try {
+				s.lock = ch.tryLock();
+				if (s.lock != null) {
+					s.server.start();
+					s.search = new DatagramSocket(null);
+					s.search.setReuseAddress(true);
+					s.search.bind(new InetSocketAddress(InetAddress.getByName(MakerServer.HOST), SEARCH_PORT));
+					VingBox.daemon("box search", s::answer);
+					for (VingBox b : s.boxes)
+						b.server = s.server;
+					s.reset();
+					running = s;
+					System.getProperties().put(KEY, s.stopper);
+					return s;
+				}
+			} catch (BindException | OverlappingFileLockException e) {
+				s.stop();
+			}
+			if (System.currentTimeMillis() > end)
+				throw new IOException("the stand-ins' ports stay held by another run");
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
 	}
 
 	/** Back to the start state: boxes on with factory settings, their connections dropped, server defaults. */
@@ -81,6 +109,11 @@ public class StandIns {
 		}
 		server.stop();
 		VingBox.close(search);
+		try {
+			if (lock != null)
+				lock.release();
+		} catch (IOException e) {
+		}
 		synchronized (StandIns.class) {
 			if (running == this)
 				running = null;
