@@ -63,9 +63,9 @@ public class VingBox {
 	public final List<String> networks = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-	private ServerSocket listener;
+	private volatile ServerSocket listener;
 	private final List<Session> sessions = Collections.synchronizedList(new ArrayList<Session>());
-	private Socket rendezvous;
+	private volatile Socket rendezvous;
 
 	public VingBox(int port, boolean searchable, String... ids) {
 		this.ids = Arrays.asList(ids);
@@ -140,7 +140,7 @@ public class VingBox {
 			}
 		});
 		if (server != null && server.typeOf(ids.get(0)) == 4)
-			daemon("box rendezvous " + port, this::meetings);
+			daemon("box rendezvous " + port, () -> meetings(ss));
 	}
 
 	/** Drops every open control connection. */
@@ -225,8 +225,8 @@ public class VingBox {
 	}
 
 	/** The hole-punching part: joins the rendezvous and answers each meeting with the port it listens on. */
-	private void meetings() {
-		while (isOn()) {
+	private void meetings(ServerSocket on) {
+		while (listener == on) {
 			try (Socket s = new Socket()) {
 				s.connect(new InetSocketAddress(MakerServer.HOST, MakerServer.RENDEZVOUS_PORT), 3000);
 				rendezvous = s;
