@@ -22,6 +22,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -55,6 +58,8 @@ public class VingBox {
 	/** last stream start: ratio, size, mode, max bitrate, min bitrate, level, fps, gop */
 	public volatile int[] stream;
 	public volatile int bitrate;
+	/** The remote pointed at the box while it learns a key: true sends a code, false (or 10 s of nothing) fails the learn. */
+	public final BlockingQueue<Boolean> remote = new LinkedBlockingQueue<Boolean>();
 
 	// what reached the box
 	public final List<Integer> keys = Collections.synchronizedList(new ArrayList<Integer>());
@@ -93,7 +98,7 @@ public class VingBox {
 		}
 		netType = 0; ssid = capabilities = netPassword = "";
 		stream = null; bitrate = 0;
-		keys.clear(); colorSets.clear(); bitrates.clear(); networks.clear(); requests.clear();
+		keys.clear(); colorSets.clear(); bitrates.clear(); networks.clear(); requests.clear(); remote.clear();
 	}
 
 	/** Stores a 25568-byte table under name and selects it. */
@@ -402,9 +407,9 @@ public class VingBox {
 				int k = beInt(d, 0, 4);
 				keys.add(k);
 				return k < 48 && (t[32 + 532 * k] & 1) != 0 ? ack : error(seq, 2);
-			case 42: // learn key: the record comes back with the learnt code and its name
+			case 42: // learn key: once the remote sends a code, the record comes back with it and its name
 				int i = d[1];
-				if (i < 0 || i >= 48 || d.length < 532)
+				if (i < 0 || i >= 48 || d.length < 532 || !learnt())
 					return error(seq, 2);
 				d[0] |= 1;
 				for (int j = 20; j < 532; j++)
@@ -443,6 +448,14 @@ public class VingBox {
 				return ack;
 			}
 			return error(seq, 4);
+		}
+
+		boolean learnt() {
+			try {
+				return Boolean.TRUE.equals(remote.poll(10, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+				return false;
+			}
 		}
 
 		void reply(long seq, byte[] pkt) throws IOException {
