@@ -98,11 +98,12 @@ public class RemotesTest {
 		return list;
 	}
 
-	/** Chooses row, then the remote at pick in its dialog, then OK or Cancel; gives the dialog. */
+	/** Chooses row, then the remote at pick in its dialog (-1: as it opens), then OK or Cancel; gives the dialog. */
 	private static AlertDialog remote(Activity list, int row, int pick, int button) {
 		((ListView) list.findViewById(R.id.menuListview)).performItemClick(null, row, row);
 		AlertDialog d = latest();
-		d.getListView().performItemClick(null, pick, pick);
+		if (pick >= 0)
+			d.getListView().performItemClick(null, pick, pick);
 		press(d, button);
 		return d;
 	}
@@ -154,7 +155,7 @@ public class RemotesTest {
 		s.lan.table = "Custom";
 		Activity list = list();
 		remote(list, 1, 1, BUTTON_NEGATIVE);
-		AlertDialog d = remote(list, 0, 0, BUTTON_POSITIVE);
+		AlertDialog d = remote(list, 0, -1, BUTTON_POSITIVE);
 		assertEquals(str("msg_keysetting_ok"), text(next(d)));
 		assertEquals("Cable Box A", s.lan.table);
 
