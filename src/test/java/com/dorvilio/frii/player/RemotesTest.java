@@ -223,7 +223,7 @@ public class RemotesTest {
 		int[] order = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 39, 40, 41};
 		for (int i : order) {
 			assertEquals(str("msg_input_key" + (i + 1)), text(d));
-			if (i == 5) {
+			if (i == 5 || i == 40) {
 				press(d, BUTTON_NEGATIVE);
 				d = next(d);
 				continue;
@@ -242,6 +242,6 @@ public class RemotesTest {
 		assertEquals(str("msg_keymap_extendsest"), text(d));
 		press(d, BUTTON_NEGATIVE);
 		assertTrue(keys.isFinishing());
-		assertEquals("111110111111101110111110111111000000000111", flags(s.lan.currentTable(), 42));
+		assertEquals("111110111111101110111110111111000000000101", flags(s.lan.currentTable(), 42));
 	}
 }
