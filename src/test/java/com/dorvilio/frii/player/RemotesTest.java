@@ -168,6 +168,14 @@ public class RemotesTest {
 
 	@Test
 	public void userSettingSelectsTheCustomTableOrStartsKeyLearning() throws Exception {
+		Intent it = userSetting(BUTTON_NEUTRAL);
+		assertEquals(_VingSettingRemoteKeyMappingMenuActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(0, it.getIntExtra("type", -1));
+		// the extended keys' learning disables just those keys in its copy, then asks for the first
+		assertEquals(str("msg_input_key25"), text(learning(BUTTON_NEGATIVE)));
+		assertEquals("111111111111111111111111000000", flags(s.lan.currentTable(), 30));
+
+		s.lan.table = "Cable Box A";
 		Activity list = list();
 		((ListView) list.findViewById(R.id.menuListview)).performItemClick(null, 2, 2);
 		AlertDialog d = latest();
@@ -176,11 +184,6 @@ public class RemotesTest {
 		press(d, BUTTON_POSITIVE);
 		assertEquals(str("msg_keysetting_ok"), text(next(d)));
 		assertEquals("Custom", s.lan.table);
-
-		Intent it = userSetting(BUTTON_NEUTRAL);
-		assertEquals(_VingSettingRemoteKeyMappingMenuActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals(0, it.getIntExtra("type", -1));
-		assertEquals(1, userSetting(BUTTON_NEGATIVE).getIntExtra("type", -1));
 	}
 
 	@Test
