@@ -74,8 +74,8 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 		networkInfo = connectivityManager.getActiveNetworkInfo(); 
 
 		m_httpThread = new HTTPThread();
-		m_httpThread.start();       
 		_Ving_getSettingFile();
+		m_httpThread.start();       
 		
 		// getActiveNetworkInfo returns null when no network is active; the caught
 		// NullPointerException then skips the warning.
@@ -87,9 +87,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 				// when its checkbox is ticked.
 				if(m_stSetting._Ving_stGet3GWarningMsg() == 0)
 				{
-					Toast tos_warnig = Toast.makeText(getApplicationContext(), getString(R.string.msg_alert_3g_warning), Toast.LENGTH_LONG);
-					tos_warnig.setGravity(Gravity.TOP, 0, 50);        
-					tos_warnig.show();
+					Create3gwarningDlg();
 				}
 				
 			}

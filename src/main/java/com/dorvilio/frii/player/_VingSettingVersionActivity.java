@@ -123,9 +123,9 @@ public class _VingSettingVersionActivity extends Activity implements AdapterView
 			if(mode == 1){
 				if(1 < major)
 					return 1;
-				if(8< minor)
+				if(1 == major && 8< minor)
 					return 1;
-				if(1 < build)
+				if(1 == major && 8 == minor && 1 < build)
 					return 1;
 			}else{
 				switch(m_stSetting._Ving_stCheckVingBoxVer(major, minor, build)){

@@ -216,8 +216,8 @@ public class _Ving_stSettingValue
 	
 	/**
 	 * Returns 2 when the stored version equals the new one, and 0 when none is stored (0.0.0). It
-	 * returns 1 when the major, minor or build, tested in that order, is below the new value, and
-	 * 0 otherwise. For example, stored 1.2.3 against 1.2.4 gives 1.
+	 * returns 1 when the stored version is below the new one (major, then minor, then build), and
+	 * 0 otherwise. For example, stored 1.2.3 against 1.2.4 gives 1, against 1.1.9 gives 0.
 	 */
 	public int _Ving_stCheckVingBoxVer(int iNewMajor, int iNewMinor, int iNewBuild)
 	{
@@ -239,11 +239,11 @@ public class _Ving_stSettingValue
 			{
 				iTmp = 1;
 			}
-			else if(m_stDeviceInfo.m_sMinor < iNewMinor)
+			else if(m_stDeviceInfo.m_sMajor == iNewMajor && m_stDeviceInfo.m_sMinor < iNewMinor)
 			{
 				iTmp = 1;
 			}
-			else if(m_stDeviceInfo.m_iBuild < iNewBuild)
+			else if(m_stDeviceInfo.m_sMajor == iNewMajor && m_stDeviceInfo.m_sMinor == iNewMinor && m_stDeviceInfo.m_iBuild < iNewBuild)
 			{
 				iTmp = 1;
 			}
