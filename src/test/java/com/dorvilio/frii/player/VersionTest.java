@@ -148,8 +148,9 @@ public class VersionTest {
 	}
 
 	@Test
-	public void versionScreenShowsVersionsAndUpdatesBoxOnLan() {
+	public void versionScreenShowsVersionsAndUpdatesBoxOnLan() throws Exception {
 		savedBoxVersion(StandIns.LAN_ID, 1, 0, 5);
+		_VingMainActivity main = launch();
 		s.server.boxVersion = "1.1.0";
 		_VingSettingVersionActivity a = version();
 		assertEquals("V 1.0.5", row(a, 0));
@@ -158,7 +159,7 @@ public class VersionTest {
 		ok(await(a, R.string.setting_msg_update_vingbox_sucess));
 		assertEquals("1.1.0", s.lan.major + "." + s.lan.minor + "." + s.lan.build);
 		assertFalse(s.lan.requests.contains("GET /update"));
-		assertTrue(_VingMainActivity.actList.contains(a));
+		assertTrue(_VingMainActivity.actList.contains(a) && _VingMainActivity.actList.contains(main));
 		for (Activity x : _VingMainActivity.actList)
 			assertTrue(x.isFinishing());
 	}
