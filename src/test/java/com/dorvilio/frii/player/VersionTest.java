@@ -112,11 +112,11 @@ public class VersionTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		Stands.settings(app, StandIns.LAN_ID, "12345678", 22861, false);
 		s.lan.major = 2; s.lan.minor = 3; s.lan.build = 4;
-		for (String same : new String[] {"2.3.4", "2.3.3", "2.4"}) {
-			s.server.boxVersion = same;
+		for (String notNewer : new String[] {"2.3.4", "2.3.3", "2.4"}) {
+			s.server.boxVersion = notNewer;
 			launch();
 			assertEquals("V 2.3.4", saved()._Ving_stGetVingBoxVer());
-			assertNull(same, ShadowAlertDialog.getLatestAlertDialog());
+			assertNull(notNewer, ShadowAlertDialog.getLatestAlertDialog());
 		}
 		s.server.boxVersion = "2.4.0";
 		_VingMainActivity a = launch();
@@ -195,6 +195,7 @@ public class VersionTest {
 	/** verCheck: 1 newer, 2 the same box version, 0 older, none saved or a file not "major.minor.build". */
 	@Test
 	public void versionFilesAreComparedPartByPart() {
+		Stands.settings(app, StandIns.LAN_ID, "12345678", 22861, false);
 		_VingSettingVersionActivity a = version();
 		for (String c : new String[] {"1.8.1=0", "1.8.2=1", "1.9.0=1", "2.0.0=1", "1.7.5=0", "1.0.9=0", "0.9.9=0", "1.9=0", "new=0"}) {
 			s.server.playerVersion = c.split("=")[0];
