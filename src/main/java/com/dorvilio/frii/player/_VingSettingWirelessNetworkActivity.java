@@ -260,10 +260,9 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 				
 				token = "";
 				token = st.nextToken();	
-				// The first comma-separated field of ScanResult.toString() carries the SSID. Its
-				// first five characters are cut off, and the rest is the name that gets compared
-				// and listed.
-				token = token.substring(5, token.length());
+				// The network's name is compared and listed (ScanResult.toString() shows it quoted,
+				// or not at all).
+				token = wifiList.get(i).SSID;
 				
 				for( int j = 0; j < m_adapter.getCount(); j++){
 					
@@ -386,11 +385,8 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 		    			// Only the first field starts at index 0. Later fields follow ", " and
 		    			// begin at index 1, so " BSSID" never matches here.
 		    			if (token.indexOf("SSID") == 0){
-		    				// Skipping ": " keeps the value only, e.g. " capabilities:
-		    				// [WPA2-PSK-CCMP]" gives "[WPA2-PSK-CCMP]".
-		    				token = token.substring(token.indexOf(":") + 2, token.length());		    				
-		    				
-		    				m_ssid = token;
+		    				// The name itself, as the list shows it.
+		    				m_ssid = wifiList.get(type).SSID;
 		    			}
 		    			else if (token.indexOf("capabilities") == 1){
 		    				token = token.substring(token.indexOf(":") + 2, token.length());
