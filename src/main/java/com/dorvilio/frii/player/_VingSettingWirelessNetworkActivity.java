@@ -238,9 +238,10 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 			Log.d("VingWifi", "on Click -> i= " + position + " " + wifiList.get(position).toString());
 			
 			thread.mode = 0;
-			// type holds the clicked list position and is used in run() as the index into
-			// wifiList.
-			thread.type = position;
+			// type is the index into wifiList used in run(): the first network with the clicked
+			// row's name, since the list holds each name once.
+			while (!m_adapter.getItemString(position).equals(wifiList.get(thread.type).SSID))
+				thread.type++;
 			thread.start();
 		}		
 	}
