@@ -116,10 +116,10 @@ public class _VingPlayerModeUserSet extends LinearLayout implements
 	}
 	//使SeekBar停止跟踪觸摸事件
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		// Color is sent once per release, not while dragging, in the order brightness, sharpness,
-		// contrast, chroma. Each call sends all four values, not only the bar that moved.
+		// Color is sent once per release, not while dragging, in setColor's order brightness,
+		// contrast, sharpness, chroma. Each call sends all four values, not only the bar that moved.
 		m_listener.setColor(screenBrig.getProgress(),
-				screenShaprn.getProgress(), screenConst.getProgress(),
+				screenConst.getProgress(), screenShaprn.getProgress(),
 				screenChroma.getProgress());
 		Log.d("VingPlayer", "setColor" + screenShaprn.getProgress()); 
 	}
