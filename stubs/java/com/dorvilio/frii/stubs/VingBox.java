@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  * its control connection (GET /info with the digest sign-in, GET /snapshot, GET /update, POST /ctrl
  * with application/x-vingctrl packets, each answered with the CSeq and a vingctrl packet), its state
  * (version, password, colour set, IR tables, network, stream) and, while streaming, the interleaved
- * frames the app's _VingHTTPClient.getResponse reads: RTP packets on channel 2 (no real video),
+ * frames the app's _VingHTTPClient.getResponse reads: RTP packets on channels 2 and 0 (no real video or audio),
  * JPEG snapshots on channel 4 and control/status packets on channel 5. A box that the maker's
  * server knows for hole punching also joins the rendezvous and opens its port on a meeting.
  * Tests set the public fields and read what reached the box from the lists.
@@ -55,6 +55,9 @@ public class VingBox {
 	/** last stream start: ratio, size, mode, max bitrate, min bitrate, level, fps, gop */
 	public volatile int[] stream;
 	public volatile int bitrate;
+	/** the stream paused (for snapshots); snapshots sent */
+	public volatile boolean paused;
+	public volatile int snapshots;
 
 	// what reached the box
 	public final List<Integer> keys = Collections.synchronizedList(new ArrayList<Integer>());
@@ -92,7 +95,7 @@ public class VingBox {
 			table = "Custom";
 		}
 		netType = 0; ssid = capabilities = netPassword = "";
-		stream = null; bitrate = 0;
+		stream = null; bitrate = 0; paused = false; snapshots = 0;
 		keys.clear(); colorSets.clear(); bitrates.clear(); networks.clear(); requests.clear();
 	}
 
@@ -377,7 +380,7 @@ public class VingBox {
 				String s = "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=VingBox\r\nt=0 0\r\nm=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\na=fmtp:96 packetization-mode=1\r\na=control:track2\r\n";
 				System.arraycopy(s.getBytes(), 0, sdp, 20, s.length());
 				streaming = true;
-				paused = false;
+				paused = VingBox.this.paused = false;
 				if (pump == null)
 					pump = daemon("box stream " + port, this::pump);
 				return packet(25, 5, seq, pts, sdp);
@@ -385,7 +388,7 @@ public class VingBox {
 				streaming = false;
 				return ack;
 			case 23:
-				paused = true;
+				paused = VingBox.this.paused = true;
 				return ack;
 			case 24:
 				bitrate = beInt(p, 32, 4);
@@ -474,6 +477,7 @@ public class VingBox {
 			g.fillRect(0, 0, 160, 120);
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 100, ++shots % 160, 20);
+			snapshots++;
 			g.dispose();
 			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
 			ImageIO.write(img, "jpg", jpg);
@@ -489,7 +493,7 @@ public class VingBox {
 			}
 		}
 
-		/** While streaming: an RTP packet on channel 2 every 100 ms unless paused, the status on channel 5 every second. */
+		/** While streaming: a video and an audio RTP packet (channels 2, 0) every 100 ms unless paused, the status on channel 5 every second. */
 		void pump() {
 			try {
 				for (int tick = 0; !soc.isClosed(); tick++) {
@@ -508,6 +512,9 @@ public class VingBox {
 						for (int i = 13; i < rtp.length; i++)
 							rtp[i] = (byte)(rtpSeq + i);
 						frame(2, rtp);
+						byte[] aud = Arrays.copyOf(rtp, 60); // and audio on channel 0, which the proxy waits for too
+						aud[1] = (byte)97;
+						frame(0, aud);
 					}
 					if (tick % 10 == 0) {
 						byte[] st = new byte[4];
