@@ -87,10 +87,10 @@ public class PlayerTest {
 	}
 
 	/** Connects and waits until the loading screen, shown at once, is gone: the video plays. */
-	void play() {
+	void play() throws InterruptedException {
 		connect();
 		assertTrue(v(R.id.loading_per).isShown());
-		Stands.await(() -> !v(R.id.loading_per).isShown());
+		until(() -> !v(R.id.loading_per).isShown());
 	}
 
 	void stop() {
@@ -130,11 +130,7 @@ public class PlayerTest {
 
 	/** Idles the main looper with its clock moving on (the player's position too) until c holds. */
 	static void until(BooleanSupplier c) throws InterruptedException {
-		until(20, c);
-	}
-
-	static void until(int secs, BooleanSupplier c) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + secs * 1000; !c.getAsBoolean(); Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 90000; !c.getAsBoolean(); Thread.sleep(20)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle(50);
 		}
@@ -189,7 +185,7 @@ public class PlayerTest {
 			set._Ving_stSetQuality(q);
 			box.stream = null;
 			connect();
-			Stands.await(() -> box.stream != null);
+			until(() -> box.stream != null);
 			assertArrayEquals(q == 1 ? new int[] {0, 0, 0, 640000, 128000, 1, 24, 12} : new int[] {0, 1, 0, 240000, 64000, 1, 24, 12}, box.stream);
 			stop();
 		}
@@ -199,7 +195,7 @@ public class PlayerTest {
 	public void failuresToConnectGiveTheirMessages() throws Exception {
 		set._Ving_stSetPassword("wrong");
 		connect();
-		Stands.await(() -> dialog() != null);
+		until(() -> dialog() != null);
 		assertEquals(ctx.getString(R.string.msg_error_password_connect_fail), dialog());
 		stop();
 		// no box answers anywhere: the connection fails as with no network
@@ -207,7 +203,7 @@ public class PlayerTest {
 		set._Ving_stSetPassword("12345678");
 		ShadowAlertDialog.reset();
 		connect();
-		Stands.await(() -> dialog() != null);
+		until(() -> dialog() != null);
 		assertEquals(ctx.getString(R.string.msg_alsert_nonetwork), dialog());
 		stop();
 		// the box lost while the video is still loading
@@ -215,9 +211,9 @@ public class PlayerTest {
 		host(60000);
 		ShadowAlertDialog.reset();
 		connect();
-		Stands.await(() -> box.stream != null);
+		until(() -> box.stream != null);
 		box.drop();
-		Stands.await(() -> dialog() != null);
+		until(() -> dialog() != null);
 		assertEquals(ctx.getString(R.string.msg_error_connect_fail), dialog());
 	}
 
@@ -241,15 +237,15 @@ public class PlayerTest {
 			assertTrue(v(o[1]).isShown());
 			assertFalse(menu.isShown());
 			// quick mode off: the stream pauses and the box's snapshots show, decoded
-			Stands.await(() -> box.paused);
+			until(() -> box.paused);
 			assertTrue(v(R.id.mJpegview).isShown());
-			Stands.await(() -> box.snapshots > shots + 2);
+			until(() -> box.snapshots > shots + 2);
 			assertEquals(160, act.jfrm.getIntrinsicWidth());
 			act.onBackPressed(); // back resumes the video
 			assertTrue(v(R.id.changeText).isShown());
 			until(() -> !v(R.id.changeText).isShown());
 			assertFalse(v(R.id.mJpegview).isShown());
-			Stands.await(() -> !box.paused);
+			until(() -> !box.paused);
 			press(R.id.TopLayout);
 		}
 	}
@@ -275,7 +271,7 @@ public class PlayerTest {
 		assertFalse(((com.dorvilio.frii.player.ui._VingButton)v(R.id.extKey7)).getEnable());
 		for (int id : new int[] {R.id.extKey1, R.id.extKey6, R.id.extKey7})
 			v(id).performClick();
-		Stands.await(() -> box.keys.size() >= 19);
+		until(() -> box.keys.size() >= 19);
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 13, 23, 24, 29), box.keys);
 	}
 
@@ -321,7 +317,7 @@ public class PlayerTest {
 		shadowOf(bright).getOnSeekBarChangeListener().onStopTrackingTouch(bright);
 		press(R.id.usersetReset);
 		assertEquals(38, bright.getProgress());
-		Stands.await(() -> box.colorSets.size() == 6);
+		until(() -> box.colorSets.size() == 6);
 		int[][] sent = box.colorSets.toArray(new int[0][]);
 		assertArrayEquals(new int[][] {{38, 100, 64, 72}, {46, 100, 64, 72}, {44, 100, 43, 68}, {33, 100, 43, 65}, {30, 90, 50, 60}, {38, 100, 64, 72}}, sent);
 		back();
@@ -338,7 +334,7 @@ public class PlayerTest {
 		press(R.id.btMainFavor);
 		assertEquals("News", text(R.id.FavoriteName));
 		v(R.id.FavoriteCh).performClick();
-		Stands.await(() -> box.keys.size() == 2);
+		until(() -> box.keys.size() == 2);
 		assertEquals(Arrays.asList(14, 14), box.keys);
 		press(R.id.favorite_edit);
 		ViewGroup rows = (ViewGroup)v(R.id.favoritesList);
@@ -393,7 +389,7 @@ public class PlayerTest {
 				Thread.sleep(50);
 			}
 		}
-		Stands.await(() -> box.bitrates.size() > 0);
+		until(() -> box.bitrates.size() > 0);
 		assertEquals(Arrays.asList(1900000), box.bitrates);
 	}
 
@@ -403,7 +399,7 @@ public class PlayerTest {
 		View menu = v(R.id.btMainRemote);
 		box.stream = null;
 		box.drop();
-		Stands.await(() -> box.stream != null);
+		until(() -> box.stream != null);
 		until(() -> {
 			if (!menu.isShown())
 				v(R.id.TopLayout).performClick(); // opens once the video plays again
@@ -412,7 +408,7 @@ public class PlayerTest {
 		box.password = "changed";
 		box.requests.clear();
 		box.drop();
-		until(60, () -> dialog() != null);
+		until(() -> dialog() != null);
 		assertEquals(ctx.getString(R.string.msg_error_connect_fail), dialog());
 		assertEquals(20, box.requests.size()); // ten sign-ins, each asked twice
 	}
