@@ -57,6 +57,7 @@ public class PlayerTest {
 	public void up() {
 		box = Stands.start().lan;
 		set = Stands.settings(ctx, StandIns.LAN_ID, "12345678", 22861, false);
+		set._Ving_stSet3GWarningMsg(1); // the main screen's mobile network warning was turned off
 		host(0);
 	}
 
@@ -146,7 +147,11 @@ public class PlayerTest {
 
 	@Test
 	public void connectPlaysTheBoxThroughTheProxy() throws Exception {
-		play();
+		host(10000); // a host slow to prepare shows the loading steps
+		connect();
+		assertTrue(v(R.id.loading_per).isShown());
+		until(() -> text(R.id.loading_per).equals("80"));
+		until(() -> !v(R.id.loading_per).isShown());
 		assertEquals(ctx.getString(R.string.msg_alert_change_pass), ShadowToast.getTextOfLatestToast());
 		assertTrue(box.requests.containsAll(Arrays.asList("GET /info", "POST /ctrl")));
 		assertArrayEquals(new int[] {0, 0, 0, 2000000, 192000, 5, 30, 15}, box.stream);
