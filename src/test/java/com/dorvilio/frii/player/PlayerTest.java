@@ -91,7 +91,8 @@ public class PlayerTest {
 	void play() throws InterruptedException {
 		connect();
 		assertTrue(v(R.id.loading_per).isShown());
-		until(() -> !v(R.id.loading_per).isShown());
+		until(() -> !v(R.id.loading_per).isShown() || dialog() != null);
+		assertNull(dialog());
 	}
 
 	void stop() {
