@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The player (jobs 3, 6 to 15) from the main screen's connect button against the stand-in box. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +77,11 @@ public class PlayerTest {
 	}
 
 	/** Connect on the main screen, the player built from the intent it starts, its surface created by the host. */
-	void connect() {
+	void connect() throws InterruptedException {
 		Stands.write(ctx, set);
 		_VingMainActivity main = Robolectric.buildActivity(_VingMainActivity.class).setup().get();
+		// as a user would, connect once the main screen's box check (which rewrites the settings file) is over
+		ReflectionHelpers.<Thread>getField(main, "m_httpThread").join(20000);
 		main.findViewById(R.id._VingConnectBt).performClick();
 		ctl = Robolectric.buildActivity(_VingPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		act = ctl.get();
