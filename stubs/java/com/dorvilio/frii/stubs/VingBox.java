@@ -506,7 +506,7 @@ public class VingBox {
 			}
 		}
 
-		/** While streaming: a video and an audio RTP packet (channels 2, 0) every 100 ms unless paused, the status on channel 5 every second. */
+		/** While streaming: a video and an audio RTP packet (channels 2, 0) every 100 ms unless paused, the status on channel 5 every two seconds. */
 		void pump() {
 			try {
 				for (int tick = 0; !soc.isClosed(); tick++) {
@@ -529,7 +529,7 @@ public class VingBox {
 						aud[1] = (byte)97;
 						frame(0, aud);
 					}
-					if (tick % 10 == 0) {
+					if (tick % 20 == 0) {
 						byte[] st = new byte[4];
 						be(signal ? 0 : 1, st, 0, 2); // the player shows "no signal" for 1
 						be(bitrate / 1000, st, 2, 2);

@@ -318,7 +318,8 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 		Message message;
 		/**
 		 * Connects once; start() returning 0 means success. Only then is the box version stored,
-		 * saved and compared with the latest one. A NullPointerException ends the thread silently.
+		 * saved and compared with the latest one. The client is then stopped: the check sends no
+		 * control request, so its listener never does. A NullPointerException ends the thread silently.
 		 */
 		public void run() {
 			try{
@@ -337,6 +338,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 
 					verCheck(0,_Ving_stCommand.UPDATE_VINGBOX_VERSION_URL);
 				}
+				m_pHttpClient.stop();
 			}catch(NullPointerException e){}		
 				
 			

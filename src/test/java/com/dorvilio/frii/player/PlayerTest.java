@@ -172,6 +172,12 @@ public class PlayerTest {
 			for (int i = 13; i < 200; i++)
 				assertEquals((byte)(b[3] + i), b[i]);
 		}
+		stop();
+		// the box that the server's lookup sends to hole punching plays from the same button, its proxy at 22881 + 2
+		set._Ving_stSetDeviceID(StandIns.PUNCH_ID);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://127.0.0.1:22883/"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		play();
+		assertNotNull(StandIns.start().punch.stream);
 	}
 
 	/** One RTSP request and its answer, as a media player sends and reads them. */
@@ -336,7 +342,7 @@ public class PlayerTest {
 	public void favouritesSendTheirChannelAndTheEditScreenSavesThem() throws Exception {
 		File xml = new File(ctx.getFilesDir(), "favorites.xml");
 		Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Favorites><Favorites_item><ch>11</ch><name>News</name></Favorites_item>"
-				+ "<Favorites_item><ch>7</ch><name>Kids</name></Favorites_item></Favorites>").getBytes());
+				+ "<Favorites_item><ch>7</ch><name>Kids</name></Favorites_item><Favorites_item><ch>9</ch><name>Films</name></Favorites_item></Favorites>").getBytes());
 		play();
 		press(R.id.TopLayout);
 		press(R.id.btMainFavor);
@@ -348,14 +354,17 @@ public class PlayerTest {
 		ViewGroup rows = (ViewGroup)v(R.id.favoritesList);
 		rows.getChildAt(1).findViewById(R.id.checkBox).performClick();
 		v(R.id.favor_del).performClick();
+		// the deleted row filled again stays when another row is deleted
+		((TextView)rows.getChildAt(1).findViewById(R.id.strCh)).setText("25");
+		((TextView)rows.getChildAt(1).findViewById(R.id.strName)).setText("Sports");
+		rows.getChildAt(2).findViewById(R.id.checkBox).performClick();
+		v(R.id.favor_del).performClick();
 		((TextView)rows.getChildAt(0).findViewById(R.id.strName)).setText("World");
-		((TextView)rows.getChildAt(2).findViewById(R.id.strCh)).setText("25");
-		((TextView)rows.getChildAt(2).findViewById(R.id.strName)).setText("Sports");
 		press(R.id.favor_ok);
 		String saved = new String(Files.readAllBytes(xml.toPath())).replaceAll("\\s", "");
 		assertTrue(saved, saved.startsWith("<?xmlversion=\"1.0\"encoding=\"UTF-8\"?><Favorites><Favorites_item><ch>11</ch><name>World</name></Favorites_item>"
-				+ "<Favorites_item><ch></ch><name></name></Favorites_item><Favorites_item><ch>25</ch><name>Sports</name></Favorites_item>"));
-		assertFalse(saved.contains("Kids"));
+				+ "<Favorites_item><ch>25</ch><name>Sports</name></Favorites_item><Favorites_item><ch></ch><name></name></Favorites_item>"));
+		assertFalse(saved.contains("Kids") || saved.contains("Films"));
 		assertTrue(v(R.id.favorite_edit).isShown()); // back on the favourites
 		assertEquals("World", text(R.id.FavoriteName));
 		press(R.id.favorite_edit);
@@ -383,8 +392,15 @@ public class PlayerTest {
 		until(() -> kbps.getText().toString().equals("2000 kbps"));
 		box.signal = false;
 		until(() -> v(R.id.NoSignal).isShown());
+		// the picture blinks while the layout stays up
+		for (boolean shown : new boolean[] {false, true, false})
+			until(() -> {
+				assertTrue(v(R.id.NoSignal).isShown());
+				return v(R.id.nosignalimg).isShown() == shown;
+			});
 		box.signal = true;
 		until(() -> !v(R.id.NoSignal).isShown());
+		assertFalse(v(R.id.nosignalimg).isShown());
 		// receiver reports with a changing loss count, sent to the client's RTCP port (box port + 5) as a player does
 		try (DatagramSocket s = new DatagramSocket()) {
 			for (int lost = 1; lost <= 3; lost++) {

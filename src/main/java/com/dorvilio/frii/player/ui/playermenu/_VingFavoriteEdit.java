@@ -81,8 +81,7 @@ public class _VingFavoriteEdit extends LinearLayout implements View.OnKeyListene
 	}
 	//checkbox상태를 flag의 상태로 해준다.
 	public void setCheck(boolean flag){
-		// Only swaps the image. bCheckFalg is untouched, so getCheck keeps returning the state
-		// last set by a tap.
+		bCheckFalg	= flag;
 		if(flag)
 			m_chkbox.setImageResource(R.drawable.ving_checkbox_check);
 		else
