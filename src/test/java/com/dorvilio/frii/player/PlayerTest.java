@@ -18,7 +18,6 @@ import com.dorvilio.frii.stubs.StandIns;
 import com.dorvilio.frii.stubs.VingBox;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -140,14 +139,6 @@ public class PlayerTest {
 		}
 	}
 
-	_Ving_stSettingValue saved() throws Exception {
-		byte[] b = new byte[256];
-		try (FileInputStream f = ctx.openFileInput("_VingSetting")) {
-			f.read(b);
-		}
-		return new _Ving_stSettingValue(b);
-	}
-
 	@Test
 	public void connectPlaysTheBoxThroughTheProxy() throws Exception {
 		host(10000); // a host slow to prepare shows the loading steps
@@ -241,9 +232,9 @@ public class PlayerTest {
 		until(() -> !menu.isShown());
 		press(R.id.TopLayout);
 		press(R.id.btMainSize);
-		assertEquals(1, saved()._Ving_stGetScreenSize());
+		assertEquals(1, Stands.saved(ctx)._Ving_stGetScreenSize());
 		press(R.id.btMainSize);
-		assertEquals(0, saved()._Ving_stGetScreenSize());
+		assertEquals(0, Stands.saved(ctx)._Ving_stGetScreenSize());
 		int[][] opens = {{R.id.btMainRemote, R.id.btRemotePower}, {R.id.btMainNumKey, R.id.btNum1}, {R.id.btMainMode, R.id.videomode_normal}, {R.id.btMainFavor, R.id.favorite_edit}};
 		for (int[] o : opens) {
 			int shots = box.snapshots;

@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
@@ -101,14 +100,6 @@ public class SettingsTest {
 		return t == null ? null : t.getText().toString();
 	}
 
-	private _Ving_stSettingValue saved() throws Exception {
-		byte[] b = new byte[256];
-		try (FileInputStream f = c.openFileInput(_Ving_stCommand.VING_SETTING_FILE)) {
-			f.read(b);
-		}
-		return new _Ving_stSettingValue(b);
-	}
-
 	private String next(Activity a) {
 		Intent it = shadowOf(a).getNextStartedActivity();
 		return it.getComponent() != null ? it.getComponent().getShortClassName() : it.getAction() + " " + it.getData();
@@ -137,7 +128,7 @@ public class SettingsTest {
 			press(l, rows[i]);
 			choose(items[i]);
 		}
-		_Ving_stSettingValue v = saved();
+		_Ving_stSettingValue v = Stands.saved(c);
 		assertEquals("1 2 1 2 2 1", v._Ving_stGetNumKey() + " " + v._Ving_stGetBgOpacity() + " " + v._Ving_stGetQuickMode() + " "
 				+ v._Ving_stGetQuality() + " " + v._Ving_stGetDevType() + " " + v._Ving_stGetDeveloper());
 		assertEquals(a.getString(R.string.setting_submenu_low), sub(l, 5));
@@ -156,7 +147,7 @@ public class SettingsTest {
 		assertEquals("[" + StandIns.LAN_ID + ", " + StandIns.LAN_ID2 + "]", Arrays.toString(shadowOf(found).getItems()));
 		shadowOf(found).clickOnItem(1);
 		idleMainLooper();
-		assertEquals(StandIns.LAN_ID2, saved()._Ving_stGetDeviceID());
+		assertEquals(StandIns.LAN_ID2, Stands.saved(c)._Ving_stGetDeviceID());
 		assertEquals(StandIns.LAN_ID2, sub(l, 0));
 
 		s.lan.power(false);
@@ -176,14 +167,14 @@ public class SettingsTest {
 		button(BUTTON_NEUTRAL);
 		assertEquals(a.getString(R.string.msg_password_ok), msg(after(d)));
 		assertEquals("newpass1", s.lan.password);
-		assertEquals("newpass1", saved()._Ving_stGetPassword());
+		assertEquals("newpass1", Stands.saved(c)._Ving_stGetPassword());
 
 		press(list(a), 1);
 		d = type(fields, "wrongone", "other22", "other22");
 		button(BUTTON_NEUTRAL);
 		assertEquals(a.getString(R.string.msg_password_error1), msg(after(d)));
 		assertEquals("newpass1", s.lan.password);
-		assertEquals("newpass1", saved()._Ving_stGetPassword());
+		assertEquals("newpass1", Stands.saved(c)._Ving_stGetPassword());
 	}
 
 	@Test
@@ -197,7 +188,7 @@ public class SettingsTest {
 		type(new int[] {R.id.portnum}, "65535");
 		((CheckBox) dlg().findViewById(R.id.use_port)).setChecked(true);
 		button(BUTTON_POSITIVE);
-		_Ving_stSettingValue v = saved();
+		_Ving_stSettingValue v = Stands.saved(c);
 		assertEquals("65535 true", v._Ving_stGetPort() + " " + v._Ving_stGetUsePort());
 	}
 
@@ -213,7 +204,7 @@ public class SettingsTest {
 		press(list(a), 3);
 		choose(1);
 		assertEquals("._VingSettingWirelessNetworkActivity", next(a));
-		assertEquals(1, saved()._Ving_stGetNetworkType());
+		assertEquals(1, Stands.saved(c)._Ving_stGetNetworkType());
 		assertEquals(a.getString(R.string.setting_submenu_wirelessNetwork), sub(list(a), 3));
 	}
 
@@ -272,7 +263,7 @@ public class SettingsTest {
 		assertNotSame(d, dlg());
 		type(parts, "ab12", "cd34", "ef56");
 		button(BUTTON_POSITIVE);
-		assertEquals("VB01-AB12-CD34-EF56", saved()._Ving_stGetDeviceID());
+		assertEquals("VB01-AB12-CD34-EF56", Stands.saved(c)._Ving_stGetDeviceID());
 
 		// each password rule: old missing, new too short, confirmation missing, no match
 		String[][] cases = {{"", "abcd", "abcd"}, {"old1", "a", "a"}, {"old1", "abcd", ""}, {"old1", "abcd", "abce"}};
@@ -306,7 +297,7 @@ public class SettingsTest {
 		// the launcher reads the record and keeps it when its version is this app's
 		Stands.write(c, v);
 		open(_VingMainActivity.class, null);
-		assertEquals(expected, all(saved()));
+		assertEquals(expected, all(Stands.saved(c)));
 
 		byte[] old = v._Ving_stGetSettingByte();
 		old[3] = 2;
@@ -314,6 +305,6 @@ public class SettingsTest {
 			f.write(old);
 		}
 		open(_VingMainActivity.class, null);
-		assertEquals(all(new _Ving_stSettingValue()), all(saved()));
+		assertEquals(all(new _Ving_stSettingValue()), all(Stands.saved(c)));
 	}
 }

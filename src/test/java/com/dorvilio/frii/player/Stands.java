@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -43,6 +44,17 @@ public final class Stands {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The settings file as the app last wrote it. */
+	public static _Ving_stSettingValue saved(Context c) {
+		byte[] b = new byte[256];
+		try (FileInputStream f = c.openFileInput(_Ving_stCommand.VING_SETTING_FILE)) {
+			f.read(b);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return new _Ving_stSettingValue(b);
 	}
 
 	/** Idles the main looper until cond holds; fails after 15 s. */

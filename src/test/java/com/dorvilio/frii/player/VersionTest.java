@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileInputStream;
 
 import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.struct._Ving_stSettingValue;
@@ -54,19 +54,9 @@ public class VersionTest {
 	/** Starts the launcher and waits for its start-up version thread to end. */
 	private _VingMainActivity launch() throws Exception {
 		_VingMainActivity a = Robolectric.buildActivity(_VingMainActivity.class).setup().get();
-		java.lang.reflect.Field f = _VingMainActivity.class.getDeclaredField("m_httpThread");
-		f.setAccessible(true);
-		((Thread) f.get(a)).join(20000);
+		ReflectionHelpers.<Thread>getField(a, "m_httpThread").join(20000);
 		idleMainLooper();
 		return a;
-	}
-
-	private _Ving_stSettingValue saved() throws Exception {
-		byte[] b = new byte[256];
-		try (FileInputStream in = app.openFileInput(_Ving_stCommand.VING_SETTING_FILE)) {
-			in.read(b);
-		}
-		return new _Ving_stSettingValue(b);
 	}
 
 	/** Opens the Version screen with the intent the launcher's update dialog and the settings' Version row start. */
@@ -115,7 +105,7 @@ public class VersionTest {
 		for (String notNewer : new String[] {"2.3.4", "2.3.3", "2.4"}) {
 			s.server.boxVersion = notNewer;
 			launch();
-			assertEquals("V 2.3.4", saved()._Ving_stGetVingBoxVer());
+			assertEquals("V 2.3.4", Stands.saved(app)._Ving_stGetVingBoxVer());
 			assertNull(notNewer, ShadowAlertDialog.getLatestAlertDialog());
 		}
 		s.server.boxVersion = "2.4.0";
@@ -142,7 +132,7 @@ public class VersionTest {
 			idleMainLooper();
 			d = shown;
 		}
-		assertEquals(1, saved()._Ving_stGet3GWarningMsg());
+		assertEquals(1, Stands.saved(app)._Ving_stGet3GWarningMsg());
 		Robolectric.buildActivity(_VingMainActivity.class).setup();
 		assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
 	}
