@@ -357,6 +357,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 	   		    // three parts or a non-number throws, the exception is swallowed, and no dialog
 	   		    // appears.
 	   		    in.read(buf, 0, buf.length);
+	   		    in.close();
 				if (buf.length>0) 
 				{
 					ver = _VingConverter.bytesToString(buf, 0, buf.length);

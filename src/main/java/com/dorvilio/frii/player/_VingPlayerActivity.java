@@ -301,12 +301,15 @@ public class _VingPlayerActivity extends Activity implements
 	
     @Override
     public void onRestart(){
-    	holder = m_Playview.getHolder();
-		holder.addCallback(this);
-		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		
-		m_jpegHolder = m_mJpegView.getHolder();
-		m_jpegHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);	
+    	// Started behind the lock screen, onCreate looked up no views, so there is nothing to restart.
+    	if( !m_lockFlag ){
+	    	holder = m_Playview.getHolder();
+			holder.addCallback(this);
+			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+			
+			m_jpegHolder = m_mJpegView.getHolder();
+			m_jpegHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);	
+    	}
     	super.onRestart();
     }
     
@@ -457,20 +460,25 @@ public class _VingPlayerActivity extends Activity implements
         	// the box reported it for. When nothing is playing but playback has started, the head
         	// is dispatched at once. Otherwise entries wait.
         	while (threadStaus) {
-				if( m_stStatus.size() > 0 && m_mp!=null && m_mp.isPlaying() ){	
-        			if( m_mp.getCurrentPosition() >= m_stStatus.get(0).getPts() ){
-        				int getAction = m_stStatus.get(0).getAction();
-        				statusRemove();
-        	    		msg = _VingStatusHandler.obtainMessage(getAction);
-        	    		_VingStatusHandler.sendMessage(msg);
-        			}
-        		}
-        		else if( m_stStatus.size() > 0 && m_IsPlayStart==true ){
-        			int getAction = m_stStatus.get(0).getAction();
-    				statusRemove();
-    	    		msg = _VingStatusHandler.obtainMessage(getAction);
-    	    		_VingStatusHandler.sendMessage(msg);
-        		}
+        		// Other threads release and drop the player, so it is read once, and a player
+        		// released meanwhile skips this pass.
+        		MediaPlayer mp = m_mp;
+        		try{
+					if( m_stStatus.size() > 0 && mp!=null && mp.isPlaying() ){	
+	        			if( mp.getCurrentPosition() >= m_stStatus.get(0).getPts() ){
+	        				int getAction = m_stStatus.get(0).getAction();
+	        				statusRemove();
+	        	    		msg = _VingStatusHandler.obtainMessage(getAction);
+	        	    		_VingStatusHandler.sendMessage(msg);
+	        			}
+	        		}
+	        		else if( m_stStatus.size() > 0 && m_IsPlayStart==true ){
+	        			int getAction = m_stStatus.get(0).getAction();
+	    				statusRemove();
+	    	    		msg = _VingStatusHandler.obtainMessage(getAction);
+	    	    		_VingStatusHandler.sendMessage(msg);
+	        		}
+        		} catch (IllegalStateException e) {}
 
         		// While no-signal is shown, message 6 toggles the image on every pass, so it
         		// blinks at roughly one-second steps.
@@ -492,8 +500,9 @@ public class _VingPlayerActivity extends Activity implements
         		
         		// Reconnect round, run off the UI thread. Wait for the client to drop its
         		// connection, pause, post 12 so the UI resets, pause again, then restart the
-        		// client. The wait below ends when startVideo sets the state to 0, or on 3, which
-        		// puts it back to 1 for the next round.
+        		// client unless stopVideo has ended the loop meanwhile. The wait below ends when
+        		// startVideo sets the state to 0, on 3, which puts it back to 1 for the next round,
+        		// or when the loop is ended.
         		if( m_iDisconnect==1){
         			// Post-increment, so rounds with old values 0 to 9 run: ten attempts. On the
         			// eleventh pass the connect-failure message is posted and the loop exits,
@@ -526,8 +535,10 @@ public class _VingPlayerActivity extends Activity implements
         			} catch (InterruptedException e) {
         			}		
             		
+            		if( !threadStaus )
+            			break;
             		CreateHTTPClient();       		
-            		while( m_iDisconnect>0 ){
+            		while( m_iDisconnect>0 && threadStaus ){
             			if( m_iDisconnect==3){
             				m_iDisconnect = 1;
             				break;
@@ -1707,13 +1718,14 @@ public class _VingPlayerActivity extends Activity implements
 	  	}
 	
 	/**
-	 * Releases the player only if it is playing, but always drops the reference and stops the
-	 * client. It also ends the status thread's loop.
+	 * Stops the player only if it is playing, but always releases it, drops the reference and
+	 * stops the client. It also ends the status thread's loop.
 	 */
 	public void stopVideo() {
 		try {
-			if( m_mp != null && m_mp.isPlaying() ){
-				m_mp.stop();
+			if( m_mp != null ){
+				if( m_mp.isPlaying() )
+					m_mp.stop();
 				m_mp.reset();
 				m_mp.release();
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -304,6 +305,42 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void numberPadsSendOnlyTheKeysTheyShow() throws Exception {
+		play();
+		press(R.id.TopLayout);
+		press(R.id.btMainNumKey);
+		for (int i = 0; i < 12; i++)
+			v(R.id.btNum1).performClick();
+		v(R.id.btNum2).performClick(); // the display is full
+		assertEquals("111111111111", text(R.id.NumberTextKr));
+		v(R.id.btNumOk).performClick();
+		v(R.id.btNum0).performClick();
+		v(R.id.btNumOk).performClick();
+		until(() -> box.keys.contains(13));
+		assertEquals(Arrays.asList(14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 14, 13), box.keys);
+		stop();
+		// the Japanese pad takes ten characters, and a two-character key may pass them
+		set._Ving_stSetNumKey(1);
+		box.keys.clear();
+		play();
+		press(R.id.TopLayout);
+		press(R.id.btMainNumKey);
+		for (int i = 0; i < 9; i++)
+			v(R.id.btNum1).performClick();
+		v(R.id.btNum10).performClick();
+		v(R.id.btNum2).performClick();
+		assertEquals("11111111110", text(R.id.NumberText));
+		v(R.id.btNumArrow).performClick();
+		v(R.id.btNumArrow).performClick();
+		assertEquals("11111111", text(R.id.NumberText));
+		v(R.id.btNumOk).performClick();
+		v(R.id.btNum3).performClick();
+		v(R.id.btNumOk).performClick();
+		until(() -> box.keys.contains(16));
+		assertEquals(Arrays.asList(14, 14, 14, 14, 14, 14, 14, 14, 16), box.keys);
+	}
+
+	@Test
 	public void videoModesSendColourSetsAndUserModeStartsAtTheBoxs() throws Exception {
 		box.color = new int[] {20, 90, 50, 60};
 		play();
@@ -426,6 +463,28 @@ public class PlayerTest {
 		until(() -> dialog() != null);
 		assertEquals(ctx.getString(R.string.msg_error_connect_fail), dialog());
 		assertEquals(20, box.requests.size()); // ten sign-ins, each asked twice
+	}
+
+	@Test
+	public void exitDuringAReconnectEndsTheRound() throws Exception {
+		play();
+		box.drop();
+		until(() -> ReflectionHelpers.<Integer>getField(act, "m_iReconCnt") > 0); // the round has begun
+		Thread status = ReflectionHelpers.getField(act, "m_statusThread");
+		box.requests.clear();
+		act.onBackPressed();
+		assertTrue(act.isFinishing());
+		status.join(10000);
+		assertFalse(status.isAlive());
+		assertFalse(box.requests.contains("GET /info")); // no new client signs in
+	}
+
+	@Test
+	public void startedBehindTheLockScreenComesBackToTheFront() {
+		shadowOf((KeyguardManager)ctx.getSystemService(Context.KEYGUARD_SERVICE)).setInRestrictedInputMode(true);
+		ctl = Robolectric.buildActivity(_VingPlayerActivity.class).setup();
+		ctl.pause().stop().restart().start().resume();
+		assertFalse(ctl.get().isFinishing());
 	}
 
 	@Test

@@ -187,6 +187,7 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 				}
 				eventType = xpp.next(); 
 			} 
+			in.close();
 		}catch (Exception e) { 
 
 		}

@@ -208,12 +208,14 @@ public class _VingPlayerNumKeyJpMenu extends LinearLayout implements
 	public void  AppandText(String s)
 	{
 		// Length is checked before appending, so a two-character label can take the text to 11,
-		// e.g. 9 characters plus "10".
+		// e.g. 9 characters plus "10". A press the full display can't show is dropped from the list.
 		if(m_strNumber.length()<10)
 		{
 			m_strNumber += s;
 			m_NumText.setText(m_strNumber);
 		}
+		else
+			stNumValue.remove(stNumValue.size()-1);
 	}
 	private void RemoveText() {
 		if (m_strNumber.length() > 0) {

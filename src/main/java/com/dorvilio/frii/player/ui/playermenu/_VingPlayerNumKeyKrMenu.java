@@ -265,10 +265,13 @@ public class _VingPlayerNumKeyKrMenu extends LinearLayout implements
 	}
 
 	private void AppandText(String strNum) {
-		// For example, a display already holding 12 characters takes no further digit.
+		// For example, a display already holding 12 characters takes no further digit, and the
+		// press is dropped from the queue.
 		if (m_strNumber.length() < 12) {
 			m_strNumber = m_strNumber + strNum;
 			m_NumText.setText(m_strNumber);
+		} else {
+			stNumValue.remove(stNumValue.size() - 1);
 		}
 	}
 
