@@ -303,12 +303,12 @@ public class _VingPlayerActivity extends Activity implements
     public void onRestart(){
     	// Started behind the lock screen, onCreate looked up no views, so there is nothing to restart.
     	if( !m_lockFlag ){
-	    	holder = m_Playview.getHolder();
-			holder.addCallback(this);
-			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-			
-			m_jpegHolder = m_mJpegView.getHolder();
-			m_jpegHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);	
+    	holder = m_Playview.getHolder();
+		holder.addCallback(this);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		
+		m_jpegHolder = m_mJpegView.getHolder();
+		m_jpegHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);	
     	}
     	super.onRestart();
     }
@@ -464,20 +464,20 @@ public class _VingPlayerActivity extends Activity implements
         		// released meanwhile skips this pass.
         		MediaPlayer mp = m_mp;
         		try{
-					if( m_stStatus.size() > 0 && mp!=null && mp.isPlaying() ){	
-	        			if( mp.getCurrentPosition() >= m_stStatus.get(0).getPts() ){
-	        				int getAction = m_stStatus.get(0).getAction();
-	        				statusRemove();
-	        	    		msg = _VingStatusHandler.obtainMessage(getAction);
-	        	    		_VingStatusHandler.sendMessage(msg);
-	        			}
-	        		}
-	        		else if( m_stStatus.size() > 0 && m_IsPlayStart==true ){
-	        			int getAction = m_stStatus.get(0).getAction();
-	    				statusRemove();
-	    	    		msg = _VingStatusHandler.obtainMessage(getAction);
-	    	    		_VingStatusHandler.sendMessage(msg);
-	        		}
+				if( m_stStatus.size() > 0 && mp!=null && mp.isPlaying() ){	
+        			if( mp.getCurrentPosition() >= m_stStatus.get(0).getPts() ){
+        				int getAction = m_stStatus.get(0).getAction();
+        				statusRemove();
+        	    		msg = _VingStatusHandler.obtainMessage(getAction);
+        	    		_VingStatusHandler.sendMessage(msg);
+        			}
+        		}
+        		else if( m_stStatus.size() > 0 && m_IsPlayStart==true ){
+        			int getAction = m_stStatus.get(0).getAction();
+    				statusRemove();
+    	    		msg = _VingStatusHandler.obtainMessage(getAction);
+    	    		_VingStatusHandler.sendMessage(msg);
+        		}
         		} catch (IllegalStateException e) {}
 
         		// While no-signal is shown, message 6 toggles the image on every pass, so it
