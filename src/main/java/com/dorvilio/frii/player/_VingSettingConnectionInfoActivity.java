@@ -240,7 +240,6 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 						} else if(new_password.getText().toString().length() == 0 && new_password_cofirm.getText().toString().length() == 0) {												
 							current_pass = password.getText().toString();
 							new_pass = password.getText().toString();
-							m_stSetting._Ving_stSetPassword(new_pass);
 							_VingConnectionInfoThread thread = new _VingConnectionInfoThread();
 							thread.mode = 1;
 							thread.start();
@@ -285,8 +284,8 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
 					{
-						// Values above 65535 are rejected and the dialog is reopened.
-						if (Integer.parseInt(portnum.getText().toString()) > 65535){
+						// An empty field and values above 65535 are rejected and the dialog is reopened.
+						if (portnum.getText().length() == 0 || Long.parseLong(portnum.getText().toString()) > 65535){
 							Toast.makeText(_VingSettingConnectionInfoActivity.this.getBaseContext(), getString(R.string.msg_error_port), Toast.LENGTH_SHORT).show();
 							CreatePortSettingDlg();
 						} else {

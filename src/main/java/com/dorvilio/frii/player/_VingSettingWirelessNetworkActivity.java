@@ -113,7 +113,7 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 
 	@Override
 	public void onBackPressed() {
-		thread.stop();
+		thread.interrupt();
 		finish();	
 		
 	}
@@ -280,8 +280,9 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 				}
 			}	
 			// Each results broadcast closes the scan progress dialog that was opened before the
-			// scan.
-			m_ProgressDlg.dismiss();
+			// scan, if Wi-Fi was on at the start and one was opened.
+			if (m_ProgressDlg != null)
+				m_ProgressDlg.dismiss();
 		} 		
 
 	}
@@ -289,8 +290,8 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 	Handler handler = new Handler(){
     	public void handleMessage(Message msg){
         	
-    		// 1 asks for the password, 2 reports success, 3 reports that no device connected, 4
-    		// shows the overlay and 5 hides it.
+    		// 1 asks for the password, 2 reports success, 3 reports that no device connected (or it
+    		// refused the setting or dropped the connection), 4 shows the overlay and 5 hides it.
     		switch(msg.what)
         	{
         	case 1:        		
@@ -335,6 +336,8 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 		
 		public void onDisconnected(){
 			m_pHttpClient.stop();
+			message = handler.obtainMessage(3);
+			handler.sendMessage(message);
 		}
 		
 		public void onSnapshotUpdate(long pts) {
@@ -355,6 +358,8 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 		
 		public void onCtrlNotCompleted(long code, long reason) {
 			m_pHttpClient.stop();
+			message = handler.obtainMessage(3);
+			handler.sendMessage(message);
 		}
 		
 		public void onBoxStatus(long vin, int kbps, long pts) {
@@ -411,6 +416,8 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 						send_networktype_seq = m_pHttpClient.setNetworktype(1, m_ssid, m_capabilities, m_password);					
 					}
 					else{
+						// The mode 1 thread makes its own client once the password is in.
+						m_pHttpClient.stop();
 						message = handler.obtainMessage(1);
 			        	handler.sendMessage(message);
 					}						            		

@@ -175,16 +175,27 @@ public class SettingsTest {
 		assertEquals(a.getString(R.string.msg_password_error1), msg(after(d)));
 		assertEquals("newpass1", s.lan.password);
 		assertEquals("newpass1", Stands.saved(c)._Ving_stGetPassword());
+
+		// a wrong old password kept as it is (new fields empty) is refused and no later save keeps it
+		press(list(a), 1);
+		d = type(fields, "wrongone", "", "");
+		button(BUTTON_NEUTRAL);
+		assertEquals(a.getString(R.string.msg_password_error1), msg(after(d)));
+		press(list(a), 2);
+		button(BUTTON_POSITIVE);
+		assertEquals("newpass1", Stands.saved(c)._Ving_stGetPassword());
 	}
 
 	@Test
 	public void portAndUsePortAreSavedAndAPortOver65535IsRefused() throws Exception {
 		_VingSettingConnectionInfoActivity a = open(_VingSettingConnectionInfoActivity.class, null);
 		press(list(a), 2);
-		AlertDialog d = type(new int[] {R.id.portnum}, "65536");
-		button(BUTTON_POSITIVE);
-		assertEquals(a.getString(R.string.msg_error_port), ShadowToast.getTextOfLatestToast());
-		assertNotSame(d, dlg());
+		for (String refused : new String[] {"", "65536"}) {
+			AlertDialog d = type(new int[] {R.id.portnum}, refused);
+			button(BUTTON_POSITIVE);
+			assertEquals(a.getString(R.string.msg_error_port), ShadowToast.getTextOfLatestToast());
+			assertNotSame(d, dlg());
+		}
 		type(new int[] {R.id.portnum}, "65535");
 		((CheckBox) dlg().findViewById(R.id.use_port)).setChecked(true);
 		button(BUTTON_POSITIVE);
@@ -241,6 +252,13 @@ public class SettingsTest {
 		AlertDialog done = dlg();
 		press(l, 0);
 		assertEquals(a.getString(R.string.msg_noconnect_device), msg(after(done)));
+
+		// Wi-Fi off when the screen opens, then scan results: the screen takes them
+		((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		a = open(_VingSettingWirelessNetworkActivity.class, null);
+		c.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		idleMainLooper();
+		assertEquals(2, a.m_adapter.getCount());
 	}
 
 	@Test
