@@ -173,7 +173,9 @@ public class _VingSettingRemoteKeyMappingMenuActivity extends Activity implement
 
 		m_progressLoading.setLoadingText(getString(R.string.msg_exit));
 		m_progressLoading.setVisibility(View.VISIBLE);
-		m_pHttpClient.stop();
+		// HTTPThread may not have made the client yet; it then starts none (see its run).
+		if (m_pHttpClient != null)
+			m_pHttpClient.stop();
 		super.onBackPressed();
 	}
 
@@ -897,11 +899,14 @@ public class _VingSettingRemoteKeyMappingMenuActivity extends Activity implement
 		// Any completion clears the flag, not only the one for statusIR.
 		m_onKeyFlag = false;
 		Log.d("VingPlayer", "onCtrlNotCompleted code "+code+" reason "+reason);
-		// Only a failed study request opens the fail dialog. Other failures are just logged.
+		// Only a failed study request opens the fail dialog. A failed load, save or select ends the
+		// box setup: the client is stopped, which ends HTTPThread's wait. Other failures are just logged.
 		if (code == statusIR) {
 			Message msg = irHandle.obtainMessage(MSG_IRSTUDY_FAIL);
 			irHandle.sendMessage(msg);
 		}
+		else if (code == statusLoadIR || code == statusSaveIR || code == statusSelectIR)
+			m_pHttpClient.stop();
 	}
 
 	@Override
@@ -930,12 +935,14 @@ public class _VingSettingRemoteKeyMappingMenuActivity extends Activity implement
 						m_stSetting._Ving_stGetPort(),
 						m_stSetting._Ving_stGetUsePort());
 				m_pHttpClient.setListener(listener);
-				m_pHttpClient.start();
+				if (!isFinishing())
+					m_pHttpClient.start();
 				// The id is kept so onCtrlCompleted can tell this request's completion apart from
 				// the others.
 				statusLoadIR = m_pHttpClient.loadIRTableFromBox();
-				// Wait until the load/save/select sequence on the box has finished
-				while(selectFlag){
+				// Wait until the load/save/select sequence on the box has finished, or the client is
+				// no longer connected (it never started, a step failed or back stopped it)
+				while(selectFlag && m_pHttpClient.isConnected()){
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {

@@ -121,7 +121,16 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 	  		}
 		}
 
-		public void onCtrlNotCompleted(long code, long reason) {}
+		/**
+		 * onCtrlNotCompleted 박스가 저장이나 선택을 거절했을 때
+		 */
+		public void onCtrlNotCompleted(long code, long reason) {
+			if (code == statusSaveIR || code == statusSelectIR) {
+				m_pHttpClient.stop();
+				msg = listHandler.obtainMessage(3);
+				listHandler.sendMessage(msg);
+			}
+		}
 		
 		public void onBoxStatus(long vin, int kbps, long pts) {}
 		public void onColorSet( int brightness, int contrast, int sharpness, int chroma ) {}
@@ -146,7 +155,10 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		  				m_stSetting._Ving_stGetPort(),
 		  				m_stSetting._Ving_stGetUsePort());
 		  		m_pHttpClient.setListener(this);
-		  		m_pHttpClient.start();
+		  		if (m_pHttpClient.start() != 0) {
+		  			msg = listHandler.obtainMessage(3);
+		  			listHandler.sendMessage(msg);
+		  		}
 		  		end_list = m_pHttpClient.loadIRTableFromBytes(loadIRTable());
 	  			statusSaveIR = m_pHttpClient.saveIRTableToBox();
 				} else {
@@ -176,7 +188,10 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 	  				m_stSetting._Ving_stGetPort(),
 	  				m_stSetting._Ving_stGetUsePort());
 	  		m_pHttpClient.setListener(this);
-	  		m_pHttpClient.start();  		
+	  		if (m_pHttpClient.start() != 0) {
+	  			msg = listHandler.obtainMessage(3);
+	  			listHandler.sendMessage(msg);
+	  		}
   			statusSelectIR = m_pHttpClient.selectIRTableAtBox("Custom");
 			}
 		}
@@ -231,6 +246,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
       	
       	eventType = xpp.next();
       }      
+      in.close();
       
 		} catch (Exception e) {
 		}
@@ -301,6 +317,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 				xmlout.flush();
 			}
 			xmlout.close();
+			xmlinput.close();
 		} catch (Exception ex) {
 			Log.e("VingPlayer","saveKeyListXML ERROR " + ex.getMessage());
 		}
@@ -420,6 +437,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 				keyfileout.flush();
 			}
 			keyfileout.close();
+			xmlinput.close();
 		} catch (Exception ex) {
 			Log.e("VingPlayer","recvKeyFile ERROR " + ex.getMessage());
 			return false;
@@ -508,6 +526,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 				break;
 			case 3:
 				ProgressShow(0);
+				m_SelectIRFlag = false;
 				CreateMsgDlg(getString(R.string.msg_keysetting_fail), 1);
 				break;
 			case 4: //activity 종료

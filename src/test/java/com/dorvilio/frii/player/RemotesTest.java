@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 22 to 24: the server's remotes loaded into the box, "User Setting", and key learning. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,10 +162,16 @@ public class RemotesTest {
 		assertEquals("Cable Box A", s.lan.table);
 
 		s.lan.table = "Custom";
-		d = remote(list(), 0, 1, BUTTON_POSITIVE);
+		list = list();
+		d = remote(list, 0, 1, BUTTON_POSITIVE);
 		d = next(d);
 		assertEquals(str("msg_keysetting_fail"), text(d));
 		assertEquals("Custom", s.lan.table);
+
+		// the list still takes a choice after a failure; with the box off that choice fails too
+		press(d, BUTTON_POSITIVE);
+		s.lan.power(false);
+		assertEquals(str("msg_keysetting_fail"), text(next(remote(list, 0, 0, BUTTON_POSITIVE))));
 	}
 
 	@Test
@@ -184,6 +192,14 @@ public class RemotesTest {
 		press(d, BUTTON_POSITIVE);
 		assertEquals(str("msg_keysetting_ok"), text(next(d)));
 		assertEquals("Custom", s.lan.table);
+
+		// a box without the custom table refuses it: the failure message
+		s.lan.table = "Cable Box A";
+		s.lan.tables.remove("Custom");
+		((ListView) list.findViewById(R.id.menuListview)).performItemClick(null, 2, 2);
+		d = latest();
+		press(d, BUTTON_POSITIVE);
+		assertEquals(str("msg_keysetting_fail"), text(next(d)));
 	}
 
 	@Test
@@ -216,6 +232,21 @@ public class RemotesTest {
 		assertEquals("Key 24", ((TextView) keys.findViewById(R.id.extKey1)).getText().toString());
 		press(d, BUTTON_POSITIVE);
 		assertTrue(keys.isFinishing());
+
+		// back before the box is reached closes the screen and leaves the box alone
+		Stands.settings(ctx, StandIns.FORWARD_ID, "12345678", 22861, false);
+		Intent it = new Intent(ctx, _VingSettingRemoteKeyMappingMenuActivity.class).putExtra("type", 0);
+		keys = Robolectric.buildActivity(_VingSettingRemoteKeyMappingMenuActivity.class, it).setup().get();
+		keys.onBackPressed();
+		Thread th = ReflectionHelpers.getField(keys, "m_httpThread");
+		th.join(10000);
+		assertTrue(keys.isFinishing() && !th.isAlive() && s.forward.requests.isEmpty());
+		// with the box off, the screen's thread ends too
+		s.lan.power(false);
+		Stands.settings(ctx, StandIns.LAN_ID, "12345678", 22861, false);
+		th = ReflectionHelpers.getField(Robolectric.buildActivity(_VingSettingRemoteKeyMappingMenuActivity.class, it).setup().get(), "m_httpThread");
+		th.join(10000);
+		assertFalse(th.isAlive());
 	}
 
 	@Test
