@@ -451,10 +451,11 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
 		
 		 try{
 			 FileOutputStream fos = openFileOutput("_VingSetting", Context.MODE_PRIVATE);
-
+			 try {
 	     	fos.write(m_stSetting._Ving_stGetSettingByte());  
-
+			 } finally {
 	     	fos.close();                                                 
+			 }
 
 	         }catch(IOException ie){
 	         Log.e("VingPlayer", "error " + ie.getMessage());

@@ -29,6 +29,7 @@ import com.dorvilio.frii.player.ui.settingmenu._VingSettingItem;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class _VingSettingVersionActivity extends Activity implements AdapterView.OnItemClickListener{
@@ -99,7 +100,9 @@ public class _VingSettingVersionActivity extends Activity implements AdapterView
 
 		try {
 			URL url_ver = new URL(url);
-			url_ver.openStream().read(buf, 0, 256);
+			InputStream in = url_ver.openStream();
+			in.read(buf, 0, 256);
+			in.close();
 
 			if(buf.length > 0){
 				String ver = _VingConverter.bytesToString(buf, 0, buf.length);
@@ -232,6 +235,9 @@ public class _VingSettingVersionActivity extends Activity implements AdapterView
 
 	Handler updHandler = new Handler(){
 		public void handleMessage(Message msg){
+			// Once back has closed the screen, a thread's late result shows nothing.
+			if(isFinishing())
+				return;
 			switch(msg.what){
 			case 0:
 				m_progressLoading.setLoadingText(getString(R.string.setting_msg_update_check));
@@ -376,6 +382,8 @@ public class _VingSettingVersionActivity extends Activity implements AdapterView
 					m_pHttpClient.stop();
 				}
 			}
+			else if(boxupdate == request)
+				m_pHttpClient.stop();
 		}
 
 		@Override
@@ -389,6 +397,8 @@ public class _VingSettingVersionActivity extends Activity implements AdapterView
 					m_pHttpClient.stop();
 				}
 			}
+			else if(boxupdate == request)
+				m_pHttpClient.stop();
 		}
 
 

@@ -171,7 +171,7 @@ public class VersionTest {
 	}
 
 	@Test
-	public void appRowAsksForStoreOnlyWhenNewer() {
+	public void appRowAsksForStoreOnlyWhenNewer() throws Exception {
 		_VingSettingVersionActivity a = version();
 		s.server.playerVersion = "1.9.0";
 		ok(tap(a, 1, R.string.setting_msg_update_vingplayer));
@@ -180,6 +180,14 @@ public class VersionTest {
 		assertEquals(_Ving_stCommand.UPDATE_VINGPLAYER_URI, store.getData());
 		s.server.playerVersion = "1.8.1";
 		ok(tap(a, 1, R.string.setting_msg_update_no));
+
+		// back during a check: its result shows nothing on the closed screen
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf((ListView) a.findViewById(R.id.menuListview)).performItemClick(1);
+		a.onBackPressed();
+		ReflectionHelpers.<Thread>getField(a, "updThread").join(20000);
+		idleMainLooper();
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** verCheck: 1 newer, 2 the same box version, 0 older, none saved or a file not "major.minor.build". */
