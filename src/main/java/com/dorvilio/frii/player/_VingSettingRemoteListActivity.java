@@ -122,7 +122,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		}
 
 		/**
-		 * onCtrlNotCompleted 박스가 저장이나 선택을 거절했을 때
+		 * onCtrlNotCompleted: the box refused the save or select
 		 */
 		public void onCtrlNotCompleted(long code, long reason) {
 			if (code == statusSaveIR || code == statusSelectIR) {
