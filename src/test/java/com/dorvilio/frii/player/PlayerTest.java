@@ -149,8 +149,10 @@ public class PlayerTest {
 		assertEquals(ctx.getString(R.string.msg_alert_change_pass), ShadowToast.getTextOfLatestToast());
 		assertTrue(box.requests.containsAll(Arrays.asList("GET /info", "POST /ctrl")));
 		assertArrayEquals(new int[] {0, 0, 0, 2000000, 192000, 5, 30, 15}, box.stream);
+		new Socket("127.0.0.1", 22863).close(); // a client that leaves at once is dropped, and the next one served
 		// the video at the proxy, where the media player stands: the box's SDP and its packets
 		try (Socket s = new Socket("127.0.0.1", 22863); DatagramSocket vid = new DatagramSocket(0)) {
+			s.setSoTimeout(10000);
 			assertTrue(rtsp(s, "DESCRIBE " + URL).endsWith("a=control:track2\r\n"));
 			assertTrue(rtsp(s, "SETUP " + URL + "/track2 RTSP/1.0\r\nTransport: RTP/AVP;unicast;client_port=" + vid.getLocalPort() + "-" + (vid.getLocalPort() + 1)).startsWith("RTSP/1.0 200"));
 			assertTrue(rtsp(s, "PLAY " + URL).startsWith("RTSP/1.0 200"));
@@ -252,6 +254,17 @@ public class PlayerTest {
 			assertFalse(v(R.id.mJpegview).isShown());
 			until(() -> !box.paused);
 			press(R.id.TopLayout);
+		}
+		// a PLAY at the proxy while the stream is paused ends with the proxy when the player stops
+		press(R.id.btMainRemote);
+		until(() -> box.paused);
+		Thread proxy = ReflectionHelpers.getField(ReflectionHelpers.getField(act, "m_pHttpClient"), "m_rtsp_server");
+		try (Socket s = new Socket("127.0.0.1", 22863)) {
+			rtsp(s, "SETUP " + URL + "/track2 RTSP/1.0\r\nTransport: RTP/AVP;unicast;client_port=5000-5001");
+			s.getOutputStream().write(("PLAY " + URL + " RTSP/1.0\r\nCSeq: 2\r\n\r\n").getBytes());
+			stop();
+			proxy.join(5000);
+			assertFalse(proxy.isAlive());
 		}
 	}
 

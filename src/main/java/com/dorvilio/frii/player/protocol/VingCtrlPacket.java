@@ -285,8 +285,8 @@ class VingCtrlPacket {
 		m_ptype = PTYPE_STREAMING;
 		m_cmd = cmd;
 
-		// Pause carries no settings, so m_streaming keeps what an earlier build left, or stays
-		// null.
+		// Pause carries no settings, so m_streaming keeps what an earlier build left, or is
+		// made with every setting 0.
 		if (m_cmd != VINGCTRL_PAUSE_STREAMING)
 		{
 			if (m_streaming == null)
@@ -306,6 +306,8 @@ class VingCtrlPacket {
 			m_streaming.m_strm_audio_samples = audio_samples;
 			m_streaming.m_strm_audio_bitrate = audio_bitrate;
 		}
+		else if (m_streaming == null)
+			m_streaming = new VingCtrlPacketStreaming();
 	}
 
 	/**

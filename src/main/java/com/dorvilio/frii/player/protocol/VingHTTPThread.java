@@ -7,7 +7,7 @@ class VingHTTPThread extends Thread
 {
     protected _VingHTTPClient m_parent = null;
     
-    private boolean m_status = false;
+    private volatile boolean m_status = false;
     
     public VingHTTPThread(_VingHTTPClient parent)
     {

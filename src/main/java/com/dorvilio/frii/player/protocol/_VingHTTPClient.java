@@ -153,6 +153,7 @@ public class _VingHTTPClient{
 			}
 			m_soc.send(packet);
 		} catch (IOException e) {
+			m_soc.close();
 			return res;
 		}
 		while (packet.getLength() > 0) {
@@ -184,6 +185,7 @@ public class _VingHTTPClient{
 
 			}
 		}
+		m_soc.close();
 
 		return res;
 	}
@@ -323,8 +325,12 @@ public class _VingHTTPClient{
 					m_soc.shutdownOutput();
 					m_os.close();
 					m_is.close();
-					m_soc.close();
-				} catch (IOException e) {}
+				} catch (IOException e) {
+				} finally {
+					try {
+						m_soc.close();
+					} catch (IOException e) {}
+				}
 			}
 	}
 	
@@ -400,7 +406,7 @@ public class _VingHTTPClient{
 	public long changePassword(String newpassword) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildChunk(81, m_seq + 1, newpassword.getBytes(), newpassword.length());
+		m_streaming_format_data.buildChunk(81, m_seq + 1, newpassword.getBytes(), newpassword.getBytes().length);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -655,6 +661,8 @@ public class _VingHTTPClient{
 						}
 						cur_pos += rcvlen;
 					}
+					else
+						return -1;
 				} catch (SocketTimeoutException e) {
 					Log.d("Disconnect",  "2808 Line : SocketTimeoutException ");
 					if(null != sender_thread && !sender_thread.isRunning() )
@@ -675,6 +683,8 @@ public class _VingHTTPClient{
 				{
 					if(m_is.read(m_http_response, cur_pos, 1) > 0)
 						cur_pos++;
+					else
+						return -1;
 				} catch (SocketTimeoutException e) {
 					Log.d("Disconnect",  "2826 Line : SocketTimeoutException ");
 					if(null != sender_thread && !sender_thread.isRunning() )
@@ -699,6 +709,8 @@ public class _VingHTTPClient{
 						int rcvlen = m_is.read(m_http_response, cur_pos, 24 - cur_pos);
 						if(rcvlen > 0)
 							cur_pos += rcvlen;
+						else
+							return -1;
 					} catch (SocketTimeoutException e) {
 						Log.d("Disconnect",  "2856 Line : SocketTimeoutException ");
 						Log.d("VingPlayer",  "SocketTimeoutException #3");
@@ -735,6 +747,8 @@ public class _VingHTTPClient{
 								int rcvlen = m_is.read(m_snapshot, this.m_snapshot_offset + cur_pos, datalen - cur_pos);
 								if(rcvlen > 0)
 									cur_pos += rcvlen;
+								else
+									break;
 							} catch (SocketTimeoutException e) {
 								Log.d("Disconnect",  "2933 Line : SocketTimeoutException ");
 								if(null != sender_thread && !sender_thread.isRunning() )
@@ -771,6 +785,8 @@ public class _VingHTTPClient{
 								int rcvlen = m_is.read(m_http_response, cur_pos, datalen - cur_pos);
 								if(rcvlen > 0)
 									cur_pos += rcvlen;
+								else
+									break;
 							} catch (SocketTimeoutException e) {
 								if(null != sender_thread && !sender_thread.isRunning() )
 								{
@@ -805,6 +821,8 @@ public class _VingHTTPClient{
 						int rcvlen = m_is.read(m_http_response, cur_pos, datalen - cur_pos);
 						if(rcvlen > 0)
 							cur_pos += rcvlen;
+						else
+							return -1;
 					} catch (SocketTimeoutException e) {
 						Log.d("Disconnect",  "while(offset < flen) : SocketTimeoutException ") ;
 						if(null != sender_thread && !sender_thread.isRunning() )
@@ -854,6 +872,8 @@ public class _VingHTTPClient{
 										int rcvlen = m_is.read(this.m_http_response, cur_pos, this.m_cli_content_length - cur_pos);
 										if(rcvlen > 0)
 											cur_pos += rcvlen;
+										else
+											return -1;
 									} catch (IOException e) {
 										Log.d("Disconnect",  "getResponse : while offset < this.m_cli_content_length  IOException "); 
 										return -1;
@@ -1117,7 +1137,13 @@ public class _VingHTTPClient{
 		if( m_sdp.length() == 0 )
 			return;
 		if( null != m_rtsp_server )
+		{
 			m_rtsp_server.stopServer();
+			// The old proxy lets go of the port that the new one binds only once its thread ends.
+			try {
+				m_rtsp_server.join();
+			} catch (InterruptedException e) {}
+		}
 		m_rtsp_server = new _VingRTSPServer((short)(m_port + 2), (short)(m_port + 3), 1, m_session_id, m_sdp);
 		m_rtsp_server.setAVPacket(m_http_response, 0, 1400);
 		m_rtsp_server.startServer();

@@ -323,8 +323,8 @@ public class _VingHolePunching {
         int result_type = _VingConverter.bytesToReverseUnsignedShort(packet, RESULT_TYPE_OFFSET);
 
         RESULT_TYPE[] rt = RESULT_TYPE.class.getEnumConstants();
-        // Anything other than an acknowledgement returns 0.
-        if (RESULT_TYPE.RT_ACK != rt[result_type])
+        // Anything other than an acknowledgement, including a value RESULT_TYPE lacks, returns 0.
+        if (result_type >= rt.length || RESULT_TYPE.RT_ACK != rt[result_type])
             return r;
 
         r = _VingConverter.bytesToReverseUnsignedShort(packet, PORT_OFFSET);

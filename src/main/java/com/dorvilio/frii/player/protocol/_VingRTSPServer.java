@@ -27,7 +27,7 @@ public class _VingRTSPServer extends Thread {
 	public final static int RTSP_TRACK_AUDIO = 1;
 	public final static int RTSP_TRACK_VIDEO = 2;
 
-	public int m_threadStatus;
+	public volatile int m_threadStatus;
 
 	private short m_port;
 	private short m_rtp_baseport;
@@ -90,8 +90,8 @@ public class _VingRTSPServer extends Thread {
 	private int m_cli_content_length;
 	private byte[] m_rtsp_chunk;
 	private long m_cli_track_enable;
-	private long m_cli_first_audio_ts;
-	private long m_cli_first_video_ts;
+	private volatile long m_cli_first_audio_ts;
+	private volatile long m_cli_first_video_ts;
 	private int m_cli_first_audio_seq;
 	private int m_cli_first_video_seq;
 	
@@ -718,8 +718,8 @@ public class _VingRTSPServer extends Thread {
 		case RTSP_COMMAND_PLAY: {
 			m_cli_track_enable = 1;
 			
-			// wait until the first audio and video packets have been seen
-			while (m_cli_first_video_ts == 0 || m_cli_first_audio_ts == 0) {
+			// wait until the first audio and video packets have been seen, or the server stops
+			while ((m_cli_first_video_ts == 0 || m_cli_first_audio_ts == 0) && m_threadStatus == 0) {
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException e) {
@@ -773,7 +773,7 @@ public class _VingRTSPServer extends Thread {
 				break;
 			try {
 				if (m_clientInput.read(m_rtsp_chunk, i, 1) <= 0)
-					continue;
+					return -1;
 				// end of request, \r\n\r\n
 				if (i >= 4 && m_rtsp_chunk[i - 3] == 0xd
 						&& m_rtsp_chunk[i - 2] == 0xa

@@ -34,9 +34,9 @@ public class _VingServerHttp
 		// the line holding the device ID carries type, IP and port.
 		String _strTmpName = null;
 		boolean _bFlag = false;
+		HttpClient client = new DefaultHttpClient();  
 		try 
 		{  
-			HttpClient client = new DefaultHttpClient();  
 			HttpGet get = new HttpGet();  
 			get.setURI(new URI(_Ving_stCommand.VING_SERVER_URL + _VingDevID));
 			HttpResponse response = client.execute(get);
@@ -77,6 +77,10 @@ public class _VingServerHttp
 		} catch (IOException e) 
 		{  
 			_bFlag = false;
+		} finally
+		{
+			// Shutting the connection manager down closes the connection the reply is read from.
+			client.getConnectionManager().shutdown();
 		}
 		return _bFlag;
 	}
