@@ -301,6 +301,7 @@ public class SettingsTest {
 
 		byte[] old = v._Ving_stGetSettingByte();
 		old[3] = 2;
+		new _Ving_stSettingValue()._Ving_stSetValue(old); // a record loaded into a default one leaves this app's version as it is
 		try (FileOutputStream f = c.openFileOutput(_Ving_stCommand.VING_SETTING_FILE, Context.MODE_PRIVATE)) {
 			f.write(old);
 		}

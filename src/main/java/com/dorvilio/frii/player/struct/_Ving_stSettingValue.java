@@ -39,7 +39,7 @@ public class _Ving_stSettingValue
 	public _Ving_stSettingValue()
 	{
 		int iTmp = 0;
-		m_bVer = _Ving_stCommand.SETTING_VER;
+		m_bVer = _Ving_stCommand.SETTING_VER.clone();
 		m_stDeviceInfo = new _Ving_stDeviceInfo();
 		m_strPasswd = new String("12345678");
 		m_i3GMsgHide = iTmp;
