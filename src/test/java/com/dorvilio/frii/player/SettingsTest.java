@@ -169,21 +169,17 @@ public class SettingsTest {
 		assertEquals("newpass1", s.lan.password);
 		assertEquals("newpass1", Stands.saved(c)._Ving_stGetPassword());
 
-		press(list(a), 1);
-		d = type(fields, "wrongone", "other22", "other22");
-		button(BUTTON_NEUTRAL);
-		assertEquals(a.getString(R.string.msg_password_error1), msg(after(d)));
-		assertEquals("newpass1", s.lan.password);
-		assertEquals("newpass1", Stands.saved(c)._Ving_stGetPassword());
-
-		// a wrong old password kept as it is (new fields empty) is refused and no later save keeps it
-		press(list(a), 1);
-		d = type(fields, "wrongone", "", "");
-		button(BUTTON_NEUTRAL);
-		assertEquals(a.getString(R.string.msg_password_error1), msg(after(d)));
-		press(list(a), 2);
-		button(BUTTON_POSITIVE);
-		assertEquals("newpass1", Stands.saved(c)._Ving_stGetPassword());
+		// a wrong old password, with a new one or kept as it is (new fields empty), is refused and no later save keeps it
+		for (String next : new String[] {"other22", ""}) {
+			press(list(a), 1);
+			d = type(fields, "wrongone", next, next);
+			button(BUTTON_NEUTRAL);
+			assertEquals(a.getString(R.string.msg_password_error1), msg(after(d)));
+			assertEquals("newpass1", s.lan.password);
+			press(list(a), 2);
+			button(BUTTON_POSITIVE);
+			assertEquals("newpass1", Stands.saved(c)._Ving_stGetPassword());
+		}
 	}
 
 	@Test
