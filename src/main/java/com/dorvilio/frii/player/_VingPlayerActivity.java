@@ -184,8 +184,8 @@ public class _VingPlayerActivity extends Activity implements
 		
 		// Started behind the lock screen, nothing is set up and no surface callback is registered.
 		// The same flag also skips teardown in onStop.
-		KeyguardManager pm = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-		m_lockFlag = pm.inKeyguardRestrictedInputMode();
+		KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+		m_lockFlag = km.inKeyguardRestrictedInputMode();
 		
 		if( !m_lockFlag ){
 			m_stSetting = new _Ving_stSettingValue(getSettingFiles());
