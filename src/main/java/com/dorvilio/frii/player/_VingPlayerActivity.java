@@ -1788,9 +1788,9 @@ public class _VingPlayerActivity extends Activity implements
 		byte[] b = new byte[256];
 		
 	   	try {
-	   		FileInputStream fos = openFileInput("_VingSetting");
-	   		fos.read(b);
-	   		fos.close();
+	   		FileInputStream fis = openFileInput("_VingSetting");
+	   		fis.read(b);
+	   		fis.close();
 	   	} catch (IOException ie)  {
 	   		Log.e( "VingPlayer", "error " + ie.getMessage());
 	   		b[0] = 0;
