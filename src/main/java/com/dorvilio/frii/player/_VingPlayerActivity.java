@@ -466,16 +466,16 @@ public class _VingPlayerActivity extends Activity implements
         		try{
 				if( m_stStatus.size() > 0 && mp!=null && mp.isPlaying() ){	
         			if( mp.getCurrentPosition() >= m_stStatus.get(0).getPts() ){
-        				int getAction = m_stStatus.get(0).getAction();
+        				int action = m_stStatus.get(0).getAction();
         				statusRemove();
-        	    		msg = _VingStatusHandler.obtainMessage(getAction);
+        	    		msg = _VingStatusHandler.obtainMessage(action);
         	    		_VingStatusHandler.sendMessage(msg);
         			}
         		}
         		else if( m_stStatus.size() > 0 && m_IsPlayStart==true ){
-        			int getAction = m_stStatus.get(0).getAction();
+        			int action = m_stStatus.get(0).getAction();
     				statusRemove();
-    	    		msg = _VingStatusHandler.obtainMessage(getAction);
+    	    		msg = _VingStatusHandler.obtainMessage(action);
     	    		_VingStatusHandler.sendMessage(msg);
         		}
         		} catch (IllegalStateException e) {}
