@@ -1684,12 +1684,12 @@ public class _VingPlayerActivity extends Activity implements
 	  						}
 	  						else if( !m_IsMenuOn && m_IsPrepared && m_menuLayout.getVisibility()==View.INVISIBLE) {
 		  						String alertTitle = getResources().getString(R.string.title_alert);
-		  						String buttonMessage = getResources().getString(R.string.msg_app_exit);
+		  						String alertMessage = getResources().getString(R.string.msg_app_exit);
 		  						String buttonYes = getResources().getString(R.string.bt_ok);
 		  						String buttonNo = getResources().getString(R.string.bt_cancel);
 		  						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		  						builder.setTitle(alertTitle);
-		  						builder.setMessage(buttonMessage);
+		  						builder.setMessage(alertMessage);
 		  						builder.setPositiveButton(buttonYes, new DialogInterface.OnClickListener() {
 		  							public void onClick(DialogInterface dialog, int which) {
 		  								stopVideo();
