@@ -228,7 +228,7 @@ public class _VingPlayerActivity extends Activity implements
 			});
 			
 			m_ChangeText = (TextView) this.findViewById(R.id.changeText);	
-			m_ChangeText.setText( (String)getString(R.string.msg_modechange) );
+			m_ChangeText.setText( getString(R.string.msg_modechange) );
 			
 			m_ChangeText.setVisibility(View.INVISIBLE);
 
@@ -366,7 +366,7 @@ public class _VingPlayerActivity extends Activity implements
         			m_statusNOSignal = true;
         			break;
         		case 2:
-        			ProgressView(0, (String)getString(R.string.msg_apply));
+        			ProgressView(0, getString(R.string.msg_apply));
         			break;
         		case 3:
         			Log.d( "VingPlayer", "IR_OK " + m_statusThread.m_stStatus.size() );
@@ -406,11 +406,11 @@ public class _VingPlayerActivity extends Activity implements
         			reConnectReady();
         			break;
         		case 13:
-    			    CreateMsgDlg((String) getString(R.string.msg_error_connect_fail));
+    			    CreateMsgDlg(getString(R.string.msg_error_connect_fail));
     			    ProgressView(1, "");
         			break;
         		case 14:
-    			    CreateMsgDlg((String) getString(R.string.msg_error_disconnect));
+    			    CreateMsgDlg(getString(R.string.msg_error_disconnect));
     			    ProgressView(1, "");
         			break;
         		case 15:
@@ -429,11 +429,11 @@ public class _VingPlayerActivity extends Activity implements
         			}
         			break;
         		case 17:
-        			CreateMsgDlg((String) getString(R.string.msg_error_password_connect_fail));
+        			CreateMsgDlg(getString(R.string.msg_error_password_connect_fail));
         			ProgressView(1, "");
         			break;
         		case 18:
-        			CreateMsgDlg((String) getString(R.string.msg_alsert_nonetwork));
+        			CreateMsgDlg(getString(R.string.msg_alsert_nonetwork));
         			ProgressView(1, "");
         			break;
         	}
@@ -1026,7 +1026,7 @@ public class _VingPlayerActivity extends Activity implements
 				changeMenu(7);
 				return;
 		}
-		ProgressView(0, (String)getString(R.string.msg_apply));
+		ProgressView(0, getString(R.string.msg_apply));
 		
 		Log.d( "VingPlayer", "stastusScreen " + m_statusScreen );
 	}
@@ -1887,7 +1887,7 @@ public class _VingPlayerActivity extends Activity implements
   		
 			_VingAlertDialog.showMsgDlg( 
 				this,  
-				(String)getString(R.string.title_alert), 
+				getString(R.string.title_alert), 
 				str, 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
