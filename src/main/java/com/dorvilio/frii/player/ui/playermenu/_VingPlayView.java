@@ -58,13 +58,13 @@ public class _VingPlayView extends SurfaceView{
 				x					= 0;
 				y					= 0;
 				h					= mHeight;
-				w					=(int) (mHeight*(width)/height);
+				w					= mHeight*width/height;
 				x					= (mWidth-w)/2;
 			}else{
 				x					= 0;
 				y					= 0;
 				w					= mWidth;
-				h					= (int) (mWidth*(height)/(width));
+				h					= mWidth*height/width;
 				y					= (mHeight-h)/2;
 			}
 			break;
@@ -87,15 +87,15 @@ public class _VingPlayView extends SurfaceView{
 			if(mWidth*height>mHeight*width){
 				x					= 0;
 				y					= 0;
-				w					= (int) (mWidth);
-				h					=(int) (mWidth*(height)/width);
+				w					= mWidth;
+				h					= mWidth*height/width;
 				y					= (mHeight-h)/2;
 				
 			}else{
 				x					= 0;
 				y					= 0;
-				h					= (int) (mHeight);
-				w					= (int) (mHeight*(width)/height);
+				h					= mHeight;
+				w					= mHeight*width/height;
 				x					= (mWidth-w)/2;
 			}
 			
