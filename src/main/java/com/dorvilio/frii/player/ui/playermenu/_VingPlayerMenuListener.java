@@ -10,10 +10,10 @@ public interface _VingPlayerMenuListener {
 	
 	public void HideMenu(int menu);
 
-	public void setColor(int nA, int nR, int nG, int nB);
+	public void setColor(int bright, int contrast, int sharpness, int chroma);
 	public void putIR(int iValue);
 	
-	public void onFullScreen(int low);
+	public void onFullScreen(int first);
 	
 	public boolean isEnable(int nButton);
 	
