@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.struct._Ving_stFavoritesArray;
 import com.dorvilio.frii.player.ui._VingButton;
 
@@ -181,11 +182,11 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 
 		if(iChekedCnt>0) {
 			m_btDel.setEnable(true);
-			m_btDel.setFontColor(0xffffffff);
+			m_btDel.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
 		}
 		else {
 			m_btDel.setEnable(false);
-			m_btDel.setFontColor(0xff555555);
+			m_btDel.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		}
 	}
 
@@ -343,7 +344,7 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 			if(m_btDel.getEnable()) {
 				setFavorite(1);
 				m_btDel.setEnable(false);
-				m_btDel.setFontColor(0xff555555);
+				m_btDel.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 				SetXml();
 			}
 			break;

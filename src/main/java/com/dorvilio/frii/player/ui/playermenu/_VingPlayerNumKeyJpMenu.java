@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.struct._Ving_stNumber;
 import com.dorvilio.frii.player.ui._VingButton;
 import com.dorvilio.frii.player.ui._VingTextView;
@@ -261,62 +262,62 @@ public class _VingPlayerNumKeyJpMenu extends LinearLayout implements
 		// 39, the same index its long-press "0" sends.
 		if(!m_listener.isEnable(39))
 		{
-			m_btNum10.setFontColor(0xff555555);
+			m_btNum10.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum10.setEnable(false);
 		}
 		if(!m_listener.isEnable(40))
 		{
-			m_btNum11.setFontColor(0xff555555);
+			m_btNum11.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum11.setEnable(false);
 		}
 		if(!m_listener.isEnable(41))
 		{
-			m_btNum12.setFontColor(0xff555555);
+			m_btNum12.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum12.setEnable(false);		
 		}
 		if(!m_listener.isEnable(14))
 		{
-			m_btNum1.setFontColor(0xff555555);
+			m_btNum1.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum1.setEnable(false);
 		}
 		if(!m_listener.isEnable(15))
 		{
-			m_btNum2.setFontColor(0xff555555);
+			m_btNum2.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum2.setEnable(false);
 		}
 		if(!m_listener.isEnable(16))
 		{
-			m_btNum3.setFontColor(0xff555555);
+			m_btNum3.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum3.setEnable(false);
 		}
 		if(!m_listener.isEnable(17))
 		{
-			m_btNum4.setFontColor(0xff555555);
+			m_btNum4.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum4.setEnable(false);
 		}
 		if(!m_listener.isEnable(18))
 		{
-			m_btNum5.setFontColor(0xff555555);
+			m_btNum5.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum5.setEnable(false);
 		}
 		if(!m_listener.isEnable(19))
 		{
-			m_btNum6.setFontColor(0xff555555);
+			m_btNum6.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum6.setEnable(false);
 		}
 		if(!m_listener.isEnable(20))
 		{
-			m_btNum7.setFontColor(0xff555555);
+			m_btNum7.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum7.setEnable(false);
 		}
 		if(!m_listener.isEnable(21))
 		{
-			m_btNum8.setFontColor(0xff555555);
+			m_btNum8.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum8.setEnable(false);
 		}
 		if(!m_listener.isEnable(22))
 		{
-			m_btNum9.setFontColor(0xff555555);
+			m_btNum9.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum9.setEnable(false);
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.struct._Ving_stNumber;
 import com.dorvilio.frii.player.ui._VingButton;
 import com.dorvilio.frii.player.ui._VingTextView;
@@ -314,43 +315,43 @@ public class _VingPlayerNumKeyKrMenu extends LinearLayout implements
 	 */
 	public void initButton() {
 		if (!m_listener.isEnable(13)) {
-			m_btNum0.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum0.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum0.setEnable(false);
 		}
 		if (!m_listener.isEnable(14)) {
-			m_btNum1.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum1.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum1.setEnable(false);
 		}
 		if (!m_listener.isEnable(15)) {
-			m_btNum2.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum2.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum2.setEnable(false);
 		}
 		if (!m_listener.isEnable(16)) {
-			m_btNum3.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum3.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum3.setEnable(false);
 		}
 		if (!m_listener.isEnable(17)) {
-			m_btNum4.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum4.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum4.setEnable(false);
 		}
 		if (!m_listener.isEnable(18)) {
-			m_btNum5.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum5.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum5.setEnable(false);
 		}
 		if (!m_listener.isEnable(19)) {
-			m_btNum6.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum6.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum6.setEnable(false);
 		}
 		if (!m_listener.isEnable(20)) {
-			m_btNum7.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum7.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum7.setEnable(false);
 		}
 		if (!m_listener.isEnable(21)) {
-			m_btNum8.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum8.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum8.setEnable(false);
 		}
 		if (!m_listener.isEnable(22)) {
-			m_btNum9.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNum9.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum9.setEnable(false);
 		}
 

@@ -1,7 +1,6 @@
 package com.dorvilio.frii.player.ui.playermenu;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.ui._VingButton;
 
 /**
@@ -285,27 +285,27 @@ public class _VingPlayerRemoteMenu extends LinearLayout implements
 		}
 
 		if (!m_listener.isEnable(0)) {
-			m_btPower.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btPower.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btPower.setEnable(false);
 		}
 
 		if (!m_listener.isEnable(1)) {
-			m_btMenu.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btMenu.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btMenu.setEnable(false);
 		}
 
 		if (!m_listener.isEnable(2)) {
-			m_btGuide.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btGuide.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btGuide.setEnable(false);
 		}
 
 		if (!m_listener.isEnable(3)) {
-			m_btCancel.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btCancel.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btCancel.setEnable(false);
 		}
 
 		if (!m_listener.isEnable(12)) {
-			m_btNavy_Enter.setFontColor(Color.argb(255, 85, 85, 85));
+			m_btNavy_Enter.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNavy_Enter.setEnable(false);
 		}
 
