@@ -1,6 +1,7 @@
 package com.dorvilio.frii.player.ui.playermenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class _VingPlayerModeUserSet extends LinearLayout implements
 		m_resetButton=(_VingButton)findViewById(R.id.usersetReset);
 		m_titleButton.setBackgroundColor(0x00ffffff);
 		m_titleButton.setEnable(false);
-		m_titleButton.setFontColor(0xffffffff);
+		m_titleButton.setFontColor(Color.WHITE);
 		// m_listener is only set by setListener, so that must run before either button is clicked
 		// or a bar is released.
 		m_titleButton.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +71,7 @@ public class _VingPlayerModeUserSet extends LinearLayout implements
 		});
 		
 		m_resetButton.setBackgroundColor(0x00ffffff);
-		m_resetButton.setFontColor(0xffffffff);
+		m_resetButton.setFontColor(Color.WHITE);
 		m_resetButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -1,6 +1,7 @@
 package com.dorvilio.frii.player.ui.playermenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class _VingPlayerNumKeyJpMenu extends LinearLayout implements
 		m_btNum9.setOnClickListener(this);
 		m_btNumOk=(_VingButton)this.findViewById(R.id.btNumOk);
 		m_btNumOk.setOnClickListener(this);
-		m_btNumOk.setFontColor(0xffff0000);
+		m_btNumOk.setFontColor(Color.RED);
 		
 		m_btRemote = (_VingButton) this.findViewById(R.id.btNumRemote);
 		m_btRemote.setOnClickListener(this);
