@@ -90,9 +90,9 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 	public void initFavorite() {
 		int cnt;
 
-		// The slot count of 48 is repeated in setFavorite, setButton, SetXml and the read-only
-		// favorites menu, and all of them must agree.
-		for(cnt=0; cnt<48; cnt++) {
+		// The slot count VING_FAVORITE_SIZE (48) is shared with setFavorite, setButton, SetXml, the
+		// read-only favorites menu and the favorites array.
+		for(cnt=0; cnt<_Ving_stCommand.VING_FAVORITE_SIZE; cnt++) {
 			m_FavoriteEditList.add(new _VingFavoriteEdit(getContext()));
 
 			m_FavoriteEditList.get(cnt).setEdit(
@@ -122,7 +122,7 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 
 		int cnt;
 
-		for(cnt=0; cnt<48; cnt++) {
+		for(cnt=0; cnt<_Ving_stCommand.VING_FAVORITE_SIZE; cnt++) {
 
 			if(mode==0) {
 				if(m_FavoriteEditList.get(cnt).getEditCh().length()>0) {
@@ -174,7 +174,7 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 		int cnt;
 		int iChekedCnt = 0;
 
-		for(cnt=0; cnt<48; cnt++) {
+		for(cnt=0; cnt<_Ving_stCommand.VING_FAVORITE_SIZE; cnt++) {
 			if(m_FavoriteEditList.get(cnt).getCheck()) {
 				iChekedCnt++;
 			}
@@ -292,7 +292,7 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 			faoritefileout.write(st.getBytes());
 			faoritefileout.write(lineendToByte);
 
-			for(int cnt=0; cnt<48; cnt++) {
+			for(int cnt=0; cnt<_Ving_stCommand.VING_FAVORITE_SIZE; cnt++) {
 				st = "<Favorites_item>";
 				faoritefileout.write(st.getBytes());
 				faoritefileout.write(lineendToByte);

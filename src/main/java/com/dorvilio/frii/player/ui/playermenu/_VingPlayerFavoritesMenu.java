@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.struct._Ving_stFavoritesArray;
 import com.dorvilio.frii.player.ui._VingButton;
 
@@ -83,7 +84,7 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 	public void initFavorite() {
 		int cnt;
 
-		for(cnt=0; cnt<48; cnt++) {
+		for(cnt=0; cnt<_Ving_stCommand.VING_FAVORITE_SIZE; cnt++) {
 			m_FavoriteButton.add(new _VingFavoriteButton(getContext()));
 
 			m_FavoriteButton.get(cnt).setText(
@@ -116,7 +117,7 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 
 		int cnt;
 
-		for(cnt=0; cnt<48; cnt++) {
+		for(cnt=0; cnt<_Ving_stCommand.VING_FAVORITE_SIZE; cnt++) {
 			m_FavoriteButton.get(cnt).setText(
 					m_FavoriteArray.getFavoritesCh(cnt),
 					m_FavoriteArray.getFavoritesName(cnt));
