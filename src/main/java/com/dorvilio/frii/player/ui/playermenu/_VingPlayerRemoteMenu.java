@@ -189,55 +189,55 @@ public class _VingPlayerRemoteMenu extends LinearLayout implements
 		// and down 6 and 7, navigation up, down, left and right 8 to 11, enter 12. initButton
 		// checks the same indices.
 		case R.id.btRemoteMenu:
-			id = 1;
+			id = _Ving_stCommand.VING_IR_MENU;
 			break;
 
 		case R.id.btRemotePower:
-			id = 0;
+			id = _Ving_stCommand.VING_IR_POWER;
 			break;
 
 		case R.id.btRemoteGuide:
-			id = 2;
+			id = _Ving_stCommand.VING_IR_GUIDE;
 			break;
 
 		case R.id.btRemoteCancel:
-			id = 3;
+			id = _Ving_stCommand.VING_IR_CANCEL;
 			break;
 
 		case R.id.btChUp:
-			id = 4;
+			id = _Ving_stCommand.VING_IR_CHUP;
 			break;
 
 		case R.id.btChDown:
-			id = 5;
+			id = _Ving_stCommand.VING_IR_CHDOWN;
 			break;
 
 		case R.id.btVolUp:
-			id = 6;
+			id = _Ving_stCommand.VING_IR_VOLUP;
 			break;
 
 		case R.id.btVolDown:
-			id = 7;
+			id = _Ving_stCommand.VING_IR_VOLDOWN;
 			break;
 
 		case R.id.btNavyUp:
-			id = 8;
+			id = _Ving_stCommand.VING_IR_NAVYUP;
 			break;
 
 		case R.id.btNavyDown:
-			id = 9;
+			id = _Ving_stCommand.VING_IR_NAVYDOWN;
 			break;
 
 		case R.id.btNavyLeft:
-			id = 10;
+			id = _Ving_stCommand.VING_IR_NAVYLEFT;
 			break;
 
 		case R.id.btNavyRight:
-			id = 11;
+			id = _Ving_stCommand.VING_IR_NAVYRIGHT;
 			break;
 
 		case R.id.btNavyEnter:
-			id = 12;
+			id = _Ving_stCommand.VING_IR_NAVYENTER;
 			break;
 
 		// Menu switches return here and skip the IR send below.
@@ -268,60 +268,60 @@ public class _VingPlayerRemoteMenu extends LinearLayout implements
 	 */
 	public void initButton() {
 
-		if (!m_listener.isEnable(4)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_CHUP)) {
 			m_btch_up.setImageResource(R.drawable.remote_up_d);
 		}
 
-		if (!m_listener.isEnable(5)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_CHDOWN)) {
 			m_btch_down.setImageResource(R.drawable.remote_down_d);
 		}
 
-		if (!m_listener.isEnable(6)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_VOLUP)) {
 			m_btvol_up.setImageResource(R.drawable.remote_up_d);
 		}
 
-		if (!m_listener.isEnable(7)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_VOLDOWN)) {
 			m_btvol_down.setImageResource(R.drawable.remote_down_d);
 		}
 
-		if (!m_listener.isEnable(0)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_POWER)) {
 			m_btPower.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btPower.setEnable(false);
 		}
 
-		if (!m_listener.isEnable(1)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_MENU)) {
 			m_btMenu.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btMenu.setEnable(false);
 		}
 
-		if (!m_listener.isEnable(2)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_GUIDE)) {
 			m_btGuide.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btGuide.setEnable(false);
 		}
 
-		if (!m_listener.isEnable(3)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_CANCEL)) {
 			m_btCancel.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btCancel.setEnable(false);
 		}
 
-		if (!m_listener.isEnable(12)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NAVYENTER)) {
 			m_btNavy_Enter.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNavy_Enter.setEnable(false);
 		}
 
-		if (!m_listener.isEnable(8)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NAVYUP)) {
 			m_btNavy_up.setImageResource(R.drawable.remote_up_d);
 		}
 
-		if (!m_listener.isEnable(9)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NAVYDOWN)) {
 			m_btNavy_down.setImageResource(R.drawable.remote_down_d);
 		}
 
-		if (!m_listener.isEnable(11)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NAVYRIGHT)) {
 			m_btNavy_right.setImageResource(R.drawable.remote_right_d);
 		}
 
-		if (!m_listener.isEnable(10)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NAVYLEFT)) {
 			m_btNavy_left.setImageResource(R.drawable.remote_left_d);
 		}
 	}
