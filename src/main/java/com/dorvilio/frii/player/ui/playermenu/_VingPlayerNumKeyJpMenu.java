@@ -134,43 +134,43 @@ public class _VingPlayerNumKeyJpMenu extends LinearLayout implements
 			m_listener.changeMenu(1);
 			return;
 		case R.id.btNum1:
-			stNumValue.add(new _Ving_stNumber("1",14));
+			stNumValue.add(new _Ving_stNumber("1",_Ving_stCommand.VING_IR_NUM1));
 			break;
 		case R.id.btNum2:
-			stNumValue.add(new _Ving_stNumber("2",15));
+			stNumValue.add(new _Ving_stNumber("2",_Ving_stCommand.VING_IR_NUM2));
 			break;
 		case R.id.btNum3:
-			stNumValue.add(new _Ving_stNumber("3",16));
+			stNumValue.add(new _Ving_stNumber("3",_Ving_stCommand.VING_IR_NUM3));
 			break;
 		case R.id.btNum4:
-			stNumValue.add(new _Ving_stNumber("4",17));
+			stNumValue.add(new _Ving_stNumber("4",_Ving_stCommand.VING_IR_NUM4));
 			break;
 		case R.id.btNum5:
-			stNumValue.add(new _Ving_stNumber("5",18));
+			stNumValue.add(new _Ving_stNumber("5",_Ving_stCommand.VING_IR_NUM5));
 			break;
 		case R.id.btNum6:
-			stNumValue.add(new _Ving_stNumber("6",19));
+			stNumValue.add(new _Ving_stNumber("6",_Ving_stCommand.VING_IR_NUM6));
 			break;
 		case R.id.btNum7:
-			stNumValue.add(new _Ving_stNumber("7",20));
+			stNumValue.add(new _Ving_stNumber("7",_Ving_stCommand.VING_IR_NUM7));
 			break;
 		case R.id.btNum8:
-			stNumValue.add(new _Ving_stNumber("8",21));
+			stNumValue.add(new _Ving_stNumber("8",_Ving_stCommand.VING_IR_NUM8));
 			break;
 		case R.id.btNum9:
-			stNumValue.add(new _Ving_stNumber("9",22));
+			stNumValue.add(new _Ving_stNumber("9",_Ving_stCommand.VING_IR_NUM9));
 			break;
 		case R.id.btNumOk:
 			PutOk();
 			return;
 		case R.id.btNum10:
-			stNumValue.add(new _Ving_stNumber("10",39));
+			stNumValue.add(new _Ving_stNumber("10",_Ving_stCommand.VING_IR_NUM10));
 			break;
 		case R.id.btNum11:					
-			stNumValue.add(new _Ving_stNumber("11",40));
+			stNumValue.add(new _Ving_stNumber("11",_Ving_stCommand.VING_IR_NUM11));
 			break;
 		case R.id.btNum12:
-			stNumValue.add(new _Ving_stNumber("12",41));
+			stNumValue.add(new _Ving_stNumber("12",_Ving_stCommand.VING_IR_NUM12));
 			break;		
 		case R.id.btNumArrow:
 			RemoveText();
@@ -193,7 +193,7 @@ public class _VingPlayerNumKeyJpMenu extends LinearLayout implements
 	public boolean onLongClick(View v) {
 		switch (v.getId()) {
 		case R.id.btNum10:
-			stNumValue.add(new _Ving_stNumber("0",39));
+			stNumValue.add(new _Ving_stNumber("0",_Ving_stCommand.VING_IR_NUM10));
 			break;
 		}
 		if(m_listener.isEnable(stNumValue.get(stNumValue.size()-1).getIRindex()))
@@ -261,62 +261,62 @@ public class _VingPlayerNumKeyJpMenu extends LinearLayout implements
 		// Grays out and disables each key whose IR index the listener rejects. Nothing here
 		// enables a key again, and m_listener must already be set. Button 10 is judged by index
 		// 39, the same index its long-press "0" sends.
-		if(!m_listener.isEnable(39))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM10))
 		{
 			m_btNum10.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum10.setEnable(false);
 		}
-		if(!m_listener.isEnable(40))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM11))
 		{
 			m_btNum11.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum11.setEnable(false);
 		}
-		if(!m_listener.isEnable(41))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM12))
 		{
 			m_btNum12.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum12.setEnable(false);		
 		}
-		if(!m_listener.isEnable(14))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM1))
 		{
 			m_btNum1.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum1.setEnable(false);
 		}
-		if(!m_listener.isEnable(15))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM2))
 		{
 			m_btNum2.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum2.setEnable(false);
 		}
-		if(!m_listener.isEnable(16))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM3))
 		{
 			m_btNum3.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum3.setEnable(false);
 		}
-		if(!m_listener.isEnable(17))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM4))
 		{
 			m_btNum4.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum4.setEnable(false);
 		}
-		if(!m_listener.isEnable(18))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM5))
 		{
 			m_btNum5.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum5.setEnable(false);
 		}
-		if(!m_listener.isEnable(19))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM6))
 		{
 			m_btNum6.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum6.setEnable(false);
 		}
-		if(!m_listener.isEnable(20))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM7))
 		{
 			m_btNum7.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum7.setEnable(false);
 		}
-		if(!m_listener.isEnable(21))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM8))
 		{
 			m_btNum8.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum8.setEnable(false);
 		}
-		if(!m_listener.isEnable(22))
+		if(!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM9))
 		{
 			m_btNum9.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum9.setEnable(false);

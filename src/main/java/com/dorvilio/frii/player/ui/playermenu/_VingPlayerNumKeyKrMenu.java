@@ -219,37 +219,37 @@ public class _VingPlayerNumKeyKrMenu extends LinearLayout implements
 			return;
 		// Number key processing
 		case R.id.btNum1:
-			stNumValue.add(new _Ving_stNumber("1", 14));
+			stNumValue.add(new _Ving_stNumber("1", _Ving_stCommand.VING_IR_NUM1));
 			break;
 		case R.id.btNum2:
-			stNumValue.add(new _Ving_stNumber("2", 15));
+			stNumValue.add(new _Ving_stNumber("2", _Ving_stCommand.VING_IR_NUM2));
 			break;
 		case R.id.btNum3:
-			stNumValue.add(new _Ving_stNumber("3", 16));
+			stNumValue.add(new _Ving_stNumber("3", _Ving_stCommand.VING_IR_NUM3));
 			break;
 		case R.id.btNum4:
-			stNumValue.add(new _Ving_stNumber("4", 17));
+			stNumValue.add(new _Ving_stNumber("4", _Ving_stCommand.VING_IR_NUM4));
 			break;
 		case R.id.btNum5:
-			stNumValue.add(new _Ving_stNumber("5", 18));
+			stNumValue.add(new _Ving_stNumber("5", _Ving_stCommand.VING_IR_NUM5));
 			break;
 		case R.id.btNum6:
-			stNumValue.add(new _Ving_stNumber("6", 19));
+			stNumValue.add(new _Ving_stNumber("6", _Ving_stCommand.VING_IR_NUM6));
 			break;
 		case R.id.btNum7:
-			stNumValue.add(new _Ving_stNumber("7", 20));
+			stNumValue.add(new _Ving_stNumber("7", _Ving_stCommand.VING_IR_NUM7));
 			break;
 		case R.id.btNum8:
-			stNumValue.add(new _Ving_stNumber("8", 21));
+			stNumValue.add(new _Ving_stNumber("8", _Ving_stCommand.VING_IR_NUM8));
 			break;
 		case R.id.btNum9:
-			stNumValue.add(new _Ving_stNumber("9", 22));
+			stNumValue.add(new _Ving_stNumber("9", _Ving_stCommand.VING_IR_NUM9));
 			break;
 		case R.id.btNum0:
-			stNumValue.add(new _Ving_stNumber("0", 13));
+			stNumValue.add(new _Ving_stNumber("0", _Ving_stCommand.VING_IR_NUM0));
 			break;
 		case R.id.btNumMinus:
-			stNumValue.add(new _Ving_stNumber("-", 23));
+			stNumValue.add(new _Ving_stNumber("-", _Ving_stCommand.VING_IR_NUMMINUS));
 			break;
 		default:
 			break;
@@ -314,48 +314,48 @@ public class _VingPlayerNumKeyKrMenu extends LinearLayout implements
 	 * reports unavailable. Minus only gets a different image. Nothing here re-enables a button.
 	 */
 	public void initButton() {
-		if (!m_listener.isEnable(13)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM0)) {
 			m_btNum0.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum0.setEnable(false);
 		}
-		if (!m_listener.isEnable(14)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM1)) {
 			m_btNum1.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum1.setEnable(false);
 		}
-		if (!m_listener.isEnable(15)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM2)) {
 			m_btNum2.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum2.setEnable(false);
 		}
-		if (!m_listener.isEnable(16)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM3)) {
 			m_btNum3.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum3.setEnable(false);
 		}
-		if (!m_listener.isEnable(17)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM4)) {
 			m_btNum4.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum4.setEnable(false);
 		}
-		if (!m_listener.isEnable(18)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM5)) {
 			m_btNum5.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum5.setEnable(false);
 		}
-		if (!m_listener.isEnable(19)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM6)) {
 			m_btNum6.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum6.setEnable(false);
 		}
-		if (!m_listener.isEnable(20)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM7)) {
 			m_btNum7.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum7.setEnable(false);
 		}
-		if (!m_listener.isEnable(21)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM8)) {
 			m_btNum8.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum8.setEnable(false);
 		}
-		if (!m_listener.isEnable(22)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUM9)) {
 			m_btNum9.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			m_btNum9.setEnable(false);
 		}
 
-		if (!m_listener.isEnable(23)) {
+		if (!m_listener.isEnable(_Ving_stCommand.VING_IR_NUMMINUS)) {
 
 			m_btNumMinus.setImageResource(R.drawable.numkey_minus_d);
 		}
