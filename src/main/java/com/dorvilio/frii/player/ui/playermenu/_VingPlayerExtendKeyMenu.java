@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.ui._VingButton;
 
 import java.util.ArrayList;
@@ -39,8 +40,8 @@ public class _VingPlayerExtendKeyMenu extends LinearLayout implements View.OnCli
 		m_noExtendKey	=(LinearLayout)findViewById(R.id.no_extendkey);	
 		
 		m_btExtArray	= new ArrayList<_VingButton>();
-		// List order must follow extKey1..extKey15, because position i stands for key i+24 in
-		// initButton.
+		// List order must follow extKey1..extKey15, because position i stands for key
+		// VING_IR_EXT1+i in initButton.
 		m_btExtArray.add((_VingButton)findViewById(R.id.extKey1));		
 		m_btExtArray.add((_VingButton)findViewById(R.id.extKey2));
 		m_btExtArray.add((_VingButton)findViewById(R.id.extKey3));
@@ -63,8 +64,8 @@ public class _VingPlayerExtendKeyMenu extends LinearLayout implements View.OnCli
 		// setListener must be called first. Position 0 asks about key 24, and position 14 about
 		// key 38.
 		for(int i=0;i<m_btExtArray.size();i++){
-			if(m_listener.isEnable(i+24)){
-				setButtonDesc(m_listener.getKeyName(i+24), i);
+			if(m_listener.isEnable(i+_Ving_stCommand.VING_IR_EXT1)){
+				setButtonDesc(m_listener.getKeyName(i+_Ving_stCommand.VING_IR_EXT1), i);
 				// m_index counts the usable keys and is never reset, so a second call adds to the
 				// earlier count.
 				m_index++;
@@ -93,52 +94,53 @@ public class _VingPlayerExtendKeyMenu extends LinearLayout implements View.OnCli
 	//각button click시 그에해당한 keytype을 request하는 method
 	public void onClick(View v) {
 		int index=0;
-		// This id-to-key table must match the i+24 rule in initButton. An unknown id sends 0.
+		// This id-to-key table must match the VING_IR_EXT1+i rule in initButton. An unknown id
+		// sends 0.
 		switch(v.getId()){
 		case R.id.extKey1:
-			index=24;
+			index=_Ving_stCommand.VING_IR_EXT1;
 			break;
 		case R.id.extKey2:
-			index=25;
+			index=_Ving_stCommand.VING_IR_EXT2;
 			break;
 		case R.id.extKey3:
-			index=26;
+			index=_Ving_stCommand.VING_IR_EXT3;
 			break;
 		case R.id.extKey4:
-			index=27;
+			index=_Ving_stCommand.VING_IR_EXT4;
 			break;
 		case R.id.extKey5:
-			index=28;
+			index=_Ving_stCommand.VING_IR_EXT5;
 			break;
 		case R.id.extKey6:
-			index=29;
+			index=_Ving_stCommand.VING_IR_EXT6;
 			break;
 		case R.id.extKey7:
-			index=30;
+			index=_Ving_stCommand.VING_IR_EXT7;
 			break;
 		case R.id.extKey8:
-			index=31;
+			index=_Ving_stCommand.VING_IR_EXT8;
 			break;
 		case R.id.extKey9:
-			index=32;
+			index=_Ving_stCommand.VING_IR_EXT9;
 			break;
 		case R.id.extKey10:
-			index=33;
+			index=_Ving_stCommand.VING_IR_EXT10;
 			break;
 		case R.id.extKey11:
-			index=34;
+			index=_Ving_stCommand.VING_IR_EXT11;
 			break;
 		case R.id.extKey12:
-			index=35;
+			index=_Ving_stCommand.VING_IR_EXT12;
 			break;
 		case R.id.extKey13:
-			index=36;
+			index=_Ving_stCommand.VING_IR_EXT13;
 			break;
 		case R.id.extKey14:
-			index=37;
+			index=_Ving_stCommand.VING_IR_EXT14;
 			break;
 		case R.id.extKey15:
-			index=38;
+			index=_Ving_stCommand.VING_IR_EXT15;
 			break;
 		}
 		m_listener.putIR(index);

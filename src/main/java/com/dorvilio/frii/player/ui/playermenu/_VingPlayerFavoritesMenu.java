@@ -206,43 +206,43 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 			
 			switch(ch.charAt(i)) {
 			case '0' :
-				m_listener.putIR(13);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM0);
 				break;
 			case '1' :
-				m_listener.putIR(14);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM1);
 				break;
 			case '2' :
-				m_listener.putIR(15);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM2);
 				break;
 			case '3' :
-				m_listener.putIR(16);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM3);
 				break;
 			case '4' :
-				m_listener.putIR(17);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM4);
 				break;
 			case '5' :
-				m_listener.putIR(18);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM5);
 				break;
 			case '6' :
-				m_listener.putIR(19);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM6);
 				break;
 			case '7' :
-				m_listener.putIR(20);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM7);
 				break;
 			case '8' :
-				m_listener.putIR(21);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM8);
 				break;
 			case '9' :
-				m_listener.putIR(22);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM9);
 				break;
 			case 'a' :
-				m_listener.putIR(39);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM10);
 				break;
 			case 'b' :
-				m_listener.putIR(40);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM11);
 				break;	
 			case 'c' :
-				m_listener.putIR(41);
+				m_listener.putIR(_Ving_stCommand.VING_IR_NUM12);
 				break;					
 			}		
 			
