@@ -330,11 +330,11 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 			SetXml();
 
 			if(m_listener != null) 
-				m_listener.changeMenu(6);
+				m_listener.changeMenu(_Ving_stCommand.VING_MENU_FAVORITES);
 			break;
 		case R.id.favor_cancel:
 			if(m_listener != null) 
-				m_listener.changeMenu(6);
+				m_listener.changeMenu(_Ving_stCommand.VING_MENU_FAVORITES);
 
 			setFavorite(2);
 			break;

@@ -259,7 +259,7 @@ implements View.OnClickListener, _VingPlayerFavoritesListener {
 		switch(v.getId()) {
 		case R.id.favorite_edit:
 			if(m_listener != null)
-				m_listener.changeMenu(5);
+				m_listener.changeMenu(_Ving_stCommand.VING_MENU_FAVORITESEDIT);
 			break;
 		}
 	}

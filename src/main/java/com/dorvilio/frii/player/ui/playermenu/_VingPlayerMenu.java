@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 
 /**
  * Main menu whose buttons are forwarded to the listener. setListener must be called before any
@@ -94,23 +95,23 @@ public class _VingPlayerMenu extends LinearLayout
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btMainRemote :
-				m_listener.changeMenu(1);
+				m_listener.changeMenu(_Ving_stCommand.VING_MENU_REMOTE);
 				break;
 			case R.id.btMainNumKey:
-				m_listener.changeMenu(2);
+				m_listener.changeMenu(_Ving_stCommand.VING_MENU_NUMKEY);
 				break;
 			case R.id.btMainSize:
 				// The size button calls onFullScreen(0) rather than opening a menu.
 				m_listener.onFullScreen(0);
 				break;
 			case R.id.btMainMode:
-				m_listener.changeMenu(4);
+				m_listener.changeMenu(_Ving_stCommand.VING_MENU_SCREEN);
 				break;
 			case R.id.btMainFavor:
 				// Once FavoritesDisble has run, this button stays inert; nothing here turns it
 				// back on.
 				if(m_bFavorActive)
-					m_listener.changeMenu(6);
+					m_listener.changeMenu(_Ving_stCommand.VING_MENU_FAVORITES);
 				break;
 		}
 	}

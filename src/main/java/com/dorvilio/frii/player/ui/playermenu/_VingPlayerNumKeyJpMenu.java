@@ -131,7 +131,7 @@ public class _VingPlayerNumKeyJpMenu extends LinearLayout implements
 		// Switching to the remote menu throws away any partly typed number.
 		case R.id.btNumRemote:
 			RemoveAllText();
-			m_listener.changeMenu(1);
+			m_listener.changeMenu(_Ving_stCommand.VING_MENU_REMOTE);
 			return;
 		case R.id.btNum1:
 			stNumValue.add(new _Ving_stNumber("1",_Ving_stCommand.VING_IR_NUM1));

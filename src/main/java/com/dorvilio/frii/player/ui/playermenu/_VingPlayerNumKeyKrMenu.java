@@ -207,7 +207,7 @@ public class _VingPlayerNumKeyKrMenu extends LinearLayout implements
 
 		case R.id.btNumRemote:
 			RemoveAllText();
-			m_listener.changeMenu(1);
+			m_listener.changeMenu(_Ving_stCommand.VING_MENU_REMOTE);
 			return;
 
 		case R.id.btNumArrow:

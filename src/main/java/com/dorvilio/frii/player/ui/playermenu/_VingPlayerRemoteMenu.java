@@ -242,11 +242,11 @@ public class _VingPlayerRemoteMenu extends LinearLayout implements
 
 		// Menu switches return here and skip the IR send below.
 		case R.id.btRemoteNumkey:
-			m_listener.changeMenu(2);
+			m_listener.changeMenu(_Ving_stCommand.VING_MENU_NUMKEY);
 			return;
 
 		case R.id.btExt:
-			m_listener.changeMenu(3);
+			m_listener.changeMenu(_Ving_stCommand.VING_MENU_EXTEND);
 			return;
 
 		default:
