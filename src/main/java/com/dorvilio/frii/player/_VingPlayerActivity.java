@@ -219,7 +219,7 @@ public class _VingPlayerActivity extends Activity implements
 				        		m_IsMenuOn = true;
 				        	}
 		        			else if( m_menuLayout!=null && m_menuLayout.getVisibility()==View.VISIBLE ){
-		        				Message msg = menuHandler.obtainMessage(0);
+		        				Message msg = menuHandler.obtainMessage(_Ving_stCommand.VING_MENU_MAIN);
 		        				menuHandler.sendMessage(msg);
 		        			}
 				        }catch(NullPointerException e ){}
@@ -322,26 +322,26 @@ public class _VingPlayerActivity extends Activity implements
         public void handleMessage(Message msg){
         	m_menuThread.setMenuVisible(false);
         	switch( msg.what ){
-        		case 0:
+        		case _Ving_stCommand.VING_MENU_MAIN:
         			if( m_menuLayout.getVisibility()==View.VISIBLE )
         				MenuLayout(0);
         			break;
-        		case 1:
+        		case _Ving_stCommand.VING_MENU_REMOTE:
         			RemoteLayout(0);
         			break;
-        		case 2:
+        		case _Ving_stCommand.VING_MENU_NUMKEY:
         			NumkeyLayout(0);
         			break;
-        		case 4:
+        		case _Ving_stCommand.VING_MENU_SCREEN:
         			VideoModeLayout(0);
         			break;
-        		case 6:
+        		case _Ving_stCommand.VING_MENU_FAVORITES:
         			FavorLayout(0);
         			break;
-        		case 7:
+        		case _Ving_stCommand.VING_MENU_SCREENUSER:
         			UserModeLayout(0);
         			break;
-        		case 8:
+        		case _Ving_stCommand.VING_MENU_CHANGE:
         			if( m_menuLayout.getVisibility()==View.INVISIBLE && !m_IsPrepared ){
         				StartStream();
         			}
@@ -930,27 +930,27 @@ public class _VingPlayerActivity extends Activity implements
 	    	
 			int prev_menu = m_menuThread.getMenu();
 			m_menuThread.setMenu( menu );
-			if( menu==1 ){
+			if( menu==_Ving_stCommand.VING_MENU_REMOTE ){
 				m_IsPrepared = false;
-	    		if( prev_menu == 0 ){
+	    		if( prev_menu == _Ving_stCommand.VING_MENU_MAIN ){
 	    			if( m_stSetting._Ving_stGetQuickMode()==0 )
 	    				playJpeg();
 	    			
 	    			MenuLayout(2);
 					RemoteLayout(1);
 	    		}
-	    		else if( prev_menu==2 ){
+	    		else if( prev_menu==_Ving_stCommand.VING_MENU_NUMKEY ){
 					NumkeyLayout(2);
 					RemoteLayout(1);
 				}
-				else if( prev_menu==3 ){
+				else if( prev_menu==_Ving_stCommand.VING_MENU_EXTEND ){
 					ExtendKeyLayout(2);
 					RemoteLayout(1);
 				}
 			}
-			else if( menu==2 ){
+			else if( menu==_Ving_stCommand.VING_MENU_NUMKEY ){
 				m_IsPrepared = false;
-				if( prev_menu == 0 ){
+				if( prev_menu == _Ving_stCommand.VING_MENU_MAIN ){
 					if( m_stSetting._Ving_stGetQuickMode()==0 )
 	    				playJpeg();
 					
@@ -962,8 +962,8 @@ public class _VingPlayerActivity extends Activity implements
 					NumkeyLayout(1);
 				}
 			}
-			else if( menu==4 ){
-				if( prev_menu == 0 ){
+			else if( menu==_Ving_stCommand.VING_MENU_SCREEN ){
+				if( prev_menu == _Ving_stCommand.VING_MENU_MAIN ){
 					m_IsPrepared = false;
 					playJpeg();
 					MenuLayout(2);
@@ -974,16 +974,16 @@ public class _VingPlayerActivity extends Activity implements
 					VideoModeLayout(1);
 				}
 			}
-			else if( menu==3 ){
+			else if( menu==_Ving_stCommand.VING_MENU_EXTEND ){
 				RemoteLayout(2);
 				ExtendKeyLayout(1);
 			}
-			else if( menu==7 ){
+			else if( menu==_Ving_stCommand.VING_MENU_SCREENUSER ){
 				VideoModeLayout(2);
 				UserModeLayout(1);
 			}
-			else if( menu==6 ){
-				if( prev_menu == 0 ){
+			else if( menu==_Ving_stCommand.VING_MENU_FAVORITES ){
+				if( prev_menu == _Ving_stCommand.VING_MENU_MAIN ){
 					if( m_stSetting._Ving_stGetQuickMode()==0 )
 	    				playJpeg();
 					MenuLayout(2);
@@ -995,7 +995,7 @@ public class _VingPlayerActivity extends Activity implements
 					FavorLayout(1);
 				}
 			}
-			else if( menu==5 ){
+			else if( menu==_Ving_stCommand.VING_MENU_FAVORITESEDIT ){
 				FavorLayout(2);
 				FavorEditLayout(1);
 			}
@@ -1023,7 +1023,7 @@ public class _VingPlayerActivity extends Activity implements
 				m_statusScreen = m_pHttpClient.setColorSet(33, 100, 43, 65);
 				break;
 			case R.id.videomode_user:
-				changeMenu(7);
+				changeMenu(_Ving_stCommand.VING_MENU_SCREENUSER);
 				return;
 		}
 		ProgressView(0, getString(R.string.msg_apply));
@@ -1075,7 +1075,7 @@ public class _VingPlayerActivity extends Activity implements
 		_VingAnimation.m_bEndFlag = true;
 		keyFlag = false;
 		
-		m_menuThread.setMenu( 0 );
+		m_menuThread.setMenu( _Ving_stCommand.VING_MENU_MAIN );
 		m_statusThread.statusRemoveAll();
 		MenuLayout(0);
 		RemoteLayout(0);
@@ -1645,14 +1645,14 @@ public class _VingPlayerActivity extends Activity implements
 	  					try{
 	  						if( m_menuThread.getMenu()>=1 && m_menuThread.isMenu() ){
 		  						switch( m_menuThread.getMenu() ){
-		  							case 3:
-		  								changeMenu(1);
+		  							case _Ving_stCommand.VING_MENU_EXTEND:
+		  								changeMenu(_Ving_stCommand.VING_MENU_REMOTE);
 			  							break;
-		  							case 5:
-		  								changeMenu(6);
+		  							case _Ving_stCommand.VING_MENU_FAVORITESEDIT:
+		  								changeMenu(_Ving_stCommand.VING_MENU_FAVORITES);
 			  							break;
-		  							case 7:
-		  								changeMenu(4);
+		  							case _Ving_stCommand.VING_MENU_SCREENUSER:
+		  								changeMenu(_Ving_stCommand.VING_MENU_SCREEN);
 			  							break;
 			  						default:
 							  			// Quick mode 0 paused the stream for snapshots, so post 8
@@ -1663,7 +1663,7 @@ public class _VingPlayerActivity extends Activity implements
 								  			bChangeJpeg = true;
 								  			ProgressView(0, "");
 								  			m_ChangeText.setVisibility(View.VISIBLE);
-								  			Message msg = menuHandler.obtainMessage( 8 );
+								  			Message msg = menuHandler.obtainMessage( _Ving_stCommand.VING_MENU_CHANGE );
 								  			menuHandler.sendMessage(msg);
 							  			}
 							  			else if( m_stSetting._Ving_stGetQuickMode()==1 ){
@@ -1673,12 +1673,12 @@ public class _VingPlayerActivity extends Activity implements
 							  			// this submenu closes.
 							  			Message msg = menuHandler.obtainMessage( m_menuThread.getMenu() );
 							  			menuHandler.sendMessage(msg);
-										m_menuThread.setMenu( 0 );
+										m_menuThread.setMenu( _Ving_stCommand.VING_MENU_MAIN );
 		  								break;
 		  						}
 		  					}
-	  						else if( m_menuThread.getMenu()==0 && m_menuThread.isMenu() ){
-	  							Message msg = menuHandler.obtainMessage( 0 );
+	  						else if( m_menuThread.getMenu()==_Ving_stCommand.VING_MENU_MAIN && m_menuThread.isMenu() ){
+	  							Message msg = menuHandler.obtainMessage( _Ving_stCommand.VING_MENU_MAIN );
 			  					menuHandler.sendMessage(msg);
 			  					MenuLayout(0);
 	  						}
@@ -1836,7 +1836,7 @@ public class _VingPlayerActivity extends Activity implements
 	        	
 	        	// hide the main menu after 5 seconds without input
 	        	ct = SystemClock.uptimeMillis();
-        		if( (ct - lt > 5000) && m_isVisible==true && m_iMenu==0 ){        			
+        		if( (ct - lt > 5000) && m_isVisible==true && m_iMenu==_Ving_stCommand.VING_MENU_MAIN ){        			
         			m_isVisible = false;
         			msg = menuHandler.obtainMessage( m_iMenu );
                 	menuHandler.sendMessage(msg);
