@@ -355,34 +355,34 @@ public class _VingPlayerActivity extends Activity implements
         public void handleMessage(Message msg){
 
         	switch( msg.what ){
-        		case 0:
+        		case _Ving_stCommand.VING_STATUS_DETECT_ON:
         			m_nosignal.setVisibility(View.INVISIBLE);
         			m_noSignalLayout.setVisibility(View.INVISIBLE);
         			m_statusNOSignal = false;
         			break;
-        		case 1:
+        		case _Ving_stCommand.VING_STATUS_DETECT_OFF:
         			m_nosignal.setVisibility(View.VISIBLE);
         			m_noSignalLayout.setVisibility(View.VISIBLE);
         			m_statusNOSignal = true;
         			break;
-        		case 2:
+        		case _Ving_stCommand.VING_STATUS_IR_PUT:
         			ProgressView(0, getString(R.string.msg_apply));
         			break;
-        		case 3:
+        		case _Ving_stCommand.VING_STATUS_IR_OK:
         			Log.d( "VingPlayer", "IR_OK " + m_statusThread.m_stStatus.size() );
         			ProgressView(1, "");
         			keyFlag = false;
         			break;
-        		case 5:
+        		case _Ving_stCommand.VING_STATUS_COLOR_OK:
         			ProgressView(1, "");
         			break;
-        		case 6:
+        		case _Ving_stCommand.VING_STATUS_NOSIGNAL:
         			if( m_nosignal.getVisibility()==View.VISIBLE )
         				m_nosignal.setVisibility(View.INVISIBLE);
         			else
         				m_nosignal.setVisibility(View.VISIBLE);
         			break;
-        		case 7:
+        		case _Ving_stCommand.VING_STATUS_HIDEMENU:
         			if( HideMenuIndex==0 )
         				m_remoteLayout.setVisibility(View.VISIBLE);
         			else if( HideMenuIndex==1 && m_numkeyLayout!=null )
@@ -392,34 +392,34 @@ public class _VingPlayerActivity extends Activity implements
         			else if( HideMenuIndex==3 )
         				m_usersetModeLayout.setVisibility(View.VISIBLE);
         			// falls through to refresh the bitrate text
-        		case 8:
+        		case _Ving_stCommand.VING_STATUS_SHOWBITRATE:
         			if( m_recvBitrateText != null )
         				m_recvBitrateText.setText( m_iBitrate + " kbps" );
         			break;
-        		case 9:
+        		case _Ving_stCommand.VING_STATUS_LAYOUTLOADING:
         			m_LoadingLayout.setLoading(percent_loading);
         			break;
-        		case 11:
+        		case _Ving_stCommand.VING_STATUS_ADDLAYOUT:
         			addLayout();
         			break;
-        		case 12:
+        		case _Ving_stCommand.VING_STATUS_RECONECT:
         			reConnectReady();
         			break;
-        		case 13:
+        		case _Ving_stCommand.VING_STATUS_CONNECTFAIL:
     			    CreateMsgDlg(getString(R.string.msg_error_connect_fail));
     			    ProgressView(1, "");
         			break;
-        		case 14:
+        		case _Ving_stCommand.VING_STATUS_DISCONNECT:
     			    CreateMsgDlg(getString(R.string.msg_error_disconnect));
     			    ProgressView(1, "");
         			break;
-        		case 15:
+        		case _Ving_stCommand.VING_STATUS_MJPEGVIEW:
         			if( isStopFlag()==false ){
 						jpegview();
 						m_pHttpClient.updateSnapshot();
 	        		}
         			break;
-        		case 16:
+        		case _Ving_stCommand.VING_STATUS_STOPMJPEG:
         			if( m_stSetting._Ving_stGetQuickMode()!=1 ){
 		        		Log.d( "VingPlayer", "Mjpeg -> video Ok" );
 		        		ProgressView(1, "");
@@ -428,11 +428,11 @@ public class _VingPlayerActivity extends Activity implements
 		        		bChangeJpeg = false;
         			}
         			break;
-        		case 17:
+        		case _Ving_stCommand.VING_STATUS_PASSWORDCONNECTFAIL:
         			CreateMsgDlg(getString(R.string.msg_error_password_connect_fail));
         			ProgressView(1, "");
         			break;
-        		case 18:
+        		case _Ving_stCommand.VING_STATUS_NETWORKFAIL:
         			CreateMsgDlg(getString(R.string.msg_alsert_nonetwork));
         			ProgressView(1, "");
         			break;
@@ -483,7 +483,7 @@ public class _VingPlayerActivity extends Activity implements
         		// While no-signal is shown, message 6 toggles the image on every pass, so it
         		// blinks at roughly one-second steps.
         		if( m_statusNOSignal==true ){
-           			msg = _VingStatusHandler.obtainMessage(6);
+           			msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_NOSIGNAL);
            			_VingStatusHandler.sendMessage(msg);
            		}
         		
@@ -493,7 +493,7 @@ public class _VingPlayerActivity extends Activity implements
         			if( ++HideMenuCnt%2==0 ){
         				HideMenuCnt = 0;
         				HideMenuFlag = false;
-        				msg = _VingStatusHandler.obtainMessage(7);
+        				msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_HIDEMENU);
 	            		_VingStatusHandler.sendMessage(msg);
         			}
         		}
@@ -509,7 +509,7 @@ public class _VingPlayerActivity extends Activity implements
         			// which also stops the client below.
         			if( m_iReconCnt++>=10 ){
         				Log.d("VingPlayer", "Reconnect Falied");
-        				msg = _VingStatusHandler.obtainMessage(13);
+        				msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_CONNECTFAIL);
 	            		_VingStatusHandler.sendMessage(msg);
         				break;
         			}
@@ -527,7 +527,7 @@ public class _VingPlayerActivity extends Activity implements
         			} catch (InterruptedException e) {
         			}		
  	
-            		msg = _VingStatusHandler.obtainMessage(12);
+            		msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_RECONECT);
             		_VingStatusHandler.sendMessage(msg);
             		
         			try {
@@ -699,7 +699,7 @@ public class _VingPlayerActivity extends Activity implements
 		}
 		percent_loading = 20;
 		
-		Message msg = _VingStatusHandler.obtainMessage(11);
+		Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_ADDLAYOUT);
   		_VingStatusHandler.sendMessage(msg);
 	}
 	
@@ -871,7 +871,7 @@ public class _VingPlayerActivity extends Activity implements
     	if( !bChangeJpeg ){
     		
     		if( m_stSetting._Ving_stGetQuickMode()==1 ){
-    			Message msg = _VingStatusHandler.obtainMessage(2);
+    			Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_IR_PUT);
        	   		_VingStatusHandler.sendMessage(msg);
     			keyFlag = true;
     		}
@@ -1102,7 +1102,7 @@ public class _VingPlayerActivity extends Activity implements
 			m_mJpegView.mVideoHeight = mVideoHeight;
 			
 	  		percent_loading = 35;
-    		Message msg = _VingStatusHandler.obtainMessage(9);
+    		Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_LAYOUTLOADING);
     		_VingStatusHandler.sendMessage(msg);
 	  		openVideo();
 		}
@@ -1157,7 +1157,7 @@ public class _VingPlayerActivity extends Activity implements
 					m_pHttpClient.stop();
 					m_pHttpClient = null;
 				}
-				Message msg = _VingStatusHandler.obtainMessage(13);
+				Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_CONNECTFAIL);
 	       		_VingStatusHandler.sendMessage(msg);
 	       		return;
 			}
@@ -1185,7 +1185,7 @@ public class _VingPlayerActivity extends Activity implements
 			if( !m_IsPrepared || bChangeJpeg ){
 				jfrm = Drawable.createFromStream(new ByteArrayInputStream( m_pHttpClient.getSnapshot(), 0, m_pHttpClient.getSnapshotSize()), "src");
 				
-	    		Message msg = _VingStatusHandler.obtainMessage(15);
+	    		Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_MJPEGVIEW);
 	       		_VingStatusHandler.sendMessage(msg);
 			}
 		}
@@ -1202,11 +1202,11 @@ public class _VingPlayerActivity extends Activity implements
 				openVideo();
 			}
 			else if( code == m_statusScreen ){
-				m_statusThread.statusAdd( m_pHttpClient.convertPlayerPos(pts), 5);				
+				m_statusThread.statusAdd( m_pHttpClient.convertPlayerPos(pts), _Ving_stCommand.VING_STATUS_COLOR_OK);				
 			}
 			else if( code == m_statusIR ){
 				if( m_stSetting._Ving_stGetQuickMode()==1 ){
-					m_statusThread.statusAdd( m_pHttpClient.convertPlayerPos(pts), 3);
+					m_statusThread.statusAdd( m_pHttpClient.convertPlayerPos(pts), _Ving_stCommand.VING_STATUS_IR_OK);
 				}
 			}
 		}
@@ -1221,12 +1221,12 @@ public class _VingPlayerActivity extends Activity implements
 			Log.d( "VingPlayer", "onCtrlNotCompleted Code " + code + " resone " + reason);
 			if( code == m_statusScreen ){
 				
-				Message msg = _VingStatusHandler.obtainMessage(5);
+				Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_COLOR_OK);
 	           	_VingStatusHandler.sendMessage(msg);				
 			}
 			else if( code == m_statusIR ){
 				if( m_stSetting._Ving_stGetQuickMode()==1 ){
-					Message msg = _VingStatusHandler.obtainMessage(5);
+					Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_COLOR_OK);
 		           	_VingStatusHandler.sendMessage(msg);		
 				}
 			}
@@ -1243,16 +1243,16 @@ public class _VingPlayerActivity extends Activity implements
 			} catch (IllegalStateException e) {}
 			
 			if( vin==1 ){
-				m_statusThread.statusAdd( m_pHttpClient.convertPlayerPos(pts), 1);
+				m_statusThread.statusAdd( m_pHttpClient.convertPlayerPos(pts), _Ving_stCommand.VING_STATUS_DETECT_OFF);
 			}
 			else{
-				m_statusThread.statusAdd( m_pHttpClient.convertPlayerPos(pts), 0);
+				m_statusThread.statusAdd( m_pHttpClient.convertPlayerPos(pts), _Ving_stCommand.VING_STATUS_DETECT_ON);
 			}
 			
 			// The bitrate text is refreshed only when the value changes.
 			if( m_iBitrate != kbps ){
 				m_iBitrate = kbps;
-				Message msg = _VingStatusHandler.obtainMessage(8);
+				Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_SHOWBITRATE);
 				_VingStatusHandler.sendMessage(msg);
 			}
 		}
@@ -1325,7 +1325,7 @@ public class _VingPlayerActivity extends Activity implements
 			Log.d( "VingPlayer", "url = " + path);
 			
     		percent_loading = 36;
-    		Message msg = _VingStatusHandler.obtainMessage(9);
+    		Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_LAYOUTLOADING);
     		_VingStatusHandler.sendMessage(msg);
     		
     		if( path.equalsIgnoreCase(current) && m_mp!=null ){ 
@@ -1362,7 +1362,7 @@ public class _VingPlayerActivity extends Activity implements
     			} catch(IOException e){}
     			
     			percent_loading = 80;
-        		msg = _VingStatusHandler.obtainMessage(9);
+        		msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_LAYOUTLOADING);
         		_VingStatusHandler.sendMessage(msg);
     		}
 		}
@@ -1456,11 +1456,11 @@ public class _VingPlayerActivity extends Activity implements
 					m_pHttpClient = null;
 				}
 				if( extra==-1 ){
-					Message msg = _VingStatusHandler.obtainMessage(13);
+					Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_CONNECTFAIL);
 		       		_VingStatusHandler.sendMessage(msg);
 				}	
 				else{
-					Message msg = _VingStatusHandler.obtainMessage(14);
+					Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_DISCONNECT);
 		       		_VingStatusHandler.sendMessage(msg);
 				}
 			}
@@ -1498,7 +1498,7 @@ public class _VingPlayerActivity extends Activity implements
     				ProgressView(3, null);
 	    		
 	    		if( bChangeJpeg ){
-	    			Message msg = _VingStatusHandler.obtainMessage(16);
+	    			Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_STOPMJPEG);
 	        		_VingStatusHandler.sendMessage(msg);
 	    		}
     		}
@@ -1530,7 +1530,7 @@ public class _VingPlayerActivity extends Activity implements
 					m_pHttpClient = null;
 				}
 
-				Message msg = _VingStatusHandler.obtainMessage(13);
+				Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_CONNECTFAIL);
 	       		_VingStatusHandler.sendMessage(msg);	
 			}
 			else{
@@ -1583,7 +1583,7 @@ public class _VingPlayerActivity extends Activity implements
     				ProgressView(3, null);
 			
 				if( bChangeJpeg ){
-	    			Message msg = _VingStatusHandler.obtainMessage(16);
+	    			Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_STOPMJPEG);
 	        		_VingStatusHandler.sendMessage(msg);
 				}
 			}
@@ -1830,7 +1830,7 @@ public class _VingPlayerActivity extends Activity implements
 	   		lt = SystemClock.uptimeMillis();
 	        while (true) {
 	        	if( m_LoadingLayout!=null ){
-	        		msg = _VingStatusHandler.obtainMessage(9);
+	        		msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_LAYOUTLOADING);
         			_VingStatusHandler.sendMessage(msg);
 	        	}
 	        	
@@ -1908,7 +1908,7 @@ public class _VingPlayerActivity extends Activity implements
 	public void CreateHTTPClient(){
 
 		percent_loading = 22;
-		Message msg = _VingStatusHandler.obtainMessage(9);
+		Message msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_LAYOUTLOADING);
     	_VingStatusHandler.sendMessage(msg);
     	
 		if( m_pHttpClient==null )
@@ -1922,7 +1922,7 @@ public class _VingPlayerActivity extends Activity implements
     		if( m_iDisconnect==1 )
     			m_iDisconnect = 3;
     		else{
-        		msg = _VingStatusHandler.obtainMessage(18);
+        		msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_NETWORKFAIL);
         		_VingStatusHandler.sendMessage(msg);
     		}
     		return;
@@ -1932,7 +1932,7 @@ public class _VingPlayerActivity extends Activity implements
     		if( m_iDisconnect==1 )
     			m_iDisconnect = 3;
     		else{
-        		msg = _VingStatusHandler.obtainMessage(17);
+        		msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_PASSWORDCONNECTFAIL);
         		_VingStatusHandler.sendMessage(msg);
         	}
     		return;
@@ -1940,28 +1940,28 @@ public class _VingPlayerActivity extends Activity implements
     	Log.d( "Disconnect", "m_pHttpClient Start < - ");
     	try{
 	    	percent_loading = 24;
-	    	msg = _VingStatusHandler.obtainMessage(9);
+	    	msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_LAYOUTLOADING);
     		_VingStatusHandler.sendMessage(msg);
     		
 	    	Log.d( "VingPlayer", "getColor Start");
 			m_pHttpClient.getColorSet();
 			
 			percent_loading = 26;
-			msg = _VingStatusHandler.obtainMessage(9);
+			msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_LAYOUTLOADING);
     		_VingStatusHandler.sendMessage(msg);
     		
 			Log.d( "VingPlayer", "loadIRTable Start");
 			m_pHttpClient.loadIRTableFromBox();
 			
 			percent_loading = 30;
-			msg = _VingStatusHandler.obtainMessage(9);
+			msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_LAYOUTLOADING);
     		_VingStatusHandler.sendMessage(msg);
 	
 			Log.d( "VingPlayer", "loadIRTable Completed");
 			StartStream();
 			
 			percent_loading = 32;
-			msg = _VingStatusHandler.obtainMessage(9);
+			msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_LAYOUTLOADING);
     		_VingStatusHandler.sendMessage(msg);
     	}
     	catch(NullPointerException e){
