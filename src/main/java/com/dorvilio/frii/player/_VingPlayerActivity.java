@@ -131,7 +131,7 @@ public class _VingPlayerActivity extends Activity implements
 	private long m_statusScreen = 0;
 	
 	/**
-	 * True from leaving a submenu in quick mode 0 until video resumes (message 16).
+	 * True from leaving a submenu in quick mode 0 until video resumes (VING_STATUS_STOPMJPEG).
 	 */
 	private boolean bChangeJpeg = false;
 
@@ -160,7 +160,7 @@ public class _VingPlayerActivity extends Activity implements
 	
 	/**
 	 * Loading progress from 0 to 100, written by worker threads and callbacks and shown through
-	 * message 9.
+	 * VING_STATUS_LAYOUTLOADING.
 	 */
 	private int percent_loading = 0;
 	private int m_iReconCnt = 0;
@@ -314,8 +314,9 @@ public class _VingPlayerActivity extends Activity implements
     }
     
     /**
-     * Every message first marks the menu hidden for the auto-hide timer. Codes 1 to 7 close that
-     * submenu, and 8 restarts the stream when the main menu is hidden and video is not prepared.
+     * Every message first marks the menu hidden for the auto-hide timer. Menu ids 1 to 7 close
+     * that submenu, and VING_MENU_CHANGE restarts the stream when the main menu is hidden and
+     * video is not prepared.
      */
     Handler menuHandler = new Handler(){
         @Override
@@ -480,8 +481,8 @@ public class _VingPlayerActivity extends Activity implements
         		}
         		} catch (IllegalStateException e) {}
 
-        		// While no-signal is shown, message 6 toggles the image on every pass, so it
-        		// blinks at roughly one-second steps.
+        		// While no-signal is shown, VING_STATUS_NOSIGNAL toggles the image on every pass,
+        		// so it blinks at roughly one-second steps.
         		if( m_statusNOSignal==true ){
            			msg = _VingStatusHandler.obtainMessage(_Ving_stCommand.VING_STATUS_NOSIGNAL);
            			_VingStatusHandler.sendMessage(msg);
@@ -499,10 +500,10 @@ public class _VingPlayerActivity extends Activity implements
         		}
         		
         		// Reconnect round, run off the UI thread. Wait for the client to drop its
-        		// connection, pause, post 12 so the UI resets, pause again, then restart the
-        		// client unless stopVideo has ended the loop meanwhile. The wait below ends when
-        		// startVideo sets the state to 0, on 3, which puts it back to 1 for the next round,
-        		// or when the loop is ended.
+        		// connection, pause, post VING_STATUS_RECONECT so the UI resets, pause again,
+        		// then restart the client unless stopVideo has ended the loop meanwhile. The wait
+        		// below ends when startVideo sets the state to 0, on 3, which puts it back to 1 for
+        		// the next round, or when the loop is ended.
         		if( m_iDisconnect==1){
         			// Post-increment, so rounds with old values 0 to 9 run: ten attempts. On the
         			// eleventh pass the connect-failure message is posted and the loop exits,
@@ -599,10 +600,11 @@ public class _VingPlayerActivity extends Activity implements
 	}
 	
 	/**
-	 * Runs on the UI thread through message 11. Views are reused across surface recreations, so
-	 * re-adding one that already has a parent throws IllegalStateException, and the swallowed
-	 * throw skips the rest. Later views sit above earlier ones, so the progress, favorites-edit
-	 * and bitrate views overlay the menus. Only the number-key menu chosen in settings is added.
+	 * Runs on the UI thread through VING_STATUS_ADDLAYOUT. Views are reused across surface
+	 * recreations, so re-adding one that already has a parent throws IllegalStateException, and the
+	 * swallowed throw skips the rest. Later views sit above earlier ones, so the progress,
+	 * favorites-edit and bitrate views overlay the menus. Only the number-key menu chosen in
+	 * settings is added.
 	 */
 	public void addLayout(){
 		try{
@@ -1041,7 +1043,7 @@ public class _VingPlayerActivity extends Activity implements
 	
 	/**
 	 * Temporarily hides a menu (0 remote, 1 and 2 number keys, 3 user mode). The status thread
-	 * shows it again through message 7.
+	 * shows it again through VING_STATUS_HIDEMENU.
 	 */
 	public void HideMenu( int menu ){
 		if( !bChangeJpeg ){
@@ -1063,9 +1065,9 @@ public class _VingPlayerActivity extends Activity implements
 	}	
 	
 	/**
-	 * Runs on the UI thread through message 12 before the client restarts. It clears playback
-	 * flags and queued status entries, sets the animation end flag so menu checks aren't left
-	 * blocked, and hides every menu.
+	 * Runs on the UI thread through VING_STATUS_RECONECT before the client restarts. It clears
+	 * playback flags and queued status entries, sets the animation end flag so menu checks aren't
+	 * left blocked, and hides every menu.
 	 */
 	public void reConnectReady(){
 		Log.d( "VingPlayer", "Start ReConnect Ready");
@@ -1177,8 +1179,8 @@ public class _VingPlayerActivity extends Activity implements
 	
 	/**
 	 * Runs on the client's thread. The snapshot is decoded here and drawn on the UI thread by
-	 * message 15, which also requests the next one. The result is a continuous refresh while video
-	 * is not prepared or a snapshot-to-video switch is pending.
+	 * VING_STATUS_MJPEGVIEW, which also requests the next one. The result is a continuous refresh
+	 * while video is not prepared or a snapshot-to-video switch is pending.
 	 */
 	public void onSnapshotUpdate(long pts){		
 		if( isStopFlag()==false ){
@@ -1655,10 +1657,10 @@ public class _VingPlayerActivity extends Activity implements
 		  								changeMenu(_Ving_stCommand.VING_MENU_SCREEN);
 			  							break;
 			  						default:
-							  			// Quick mode 0 paused the stream for snapshots, so post 8
-							  			// to restart it and keep the switch text up until message
-							  			// 16. Quick mode 1 never paused, so video counts as ready
-							  			// at once.
+							  			// Quick mode 0 paused the stream for snapshots, so post
+							  			// VING_MENU_CHANGE to restart it and keep the switch text
+							  			// up until VING_STATUS_STOPMJPEG. Quick mode 1 never
+							  			// paused, so video counts as ready at once.
 							  			if( m_stSetting._Ving_stGetQuickMode()==0 ){
 								  			bChangeJpeg = true;
 								  			ProgressView(0, "");
@@ -1669,8 +1671,8 @@ public class _VingPlayerActivity extends Activity implements
 							  			else if( m_stSetting._Ving_stGetQuickMode()==1 ){
 							  				m_IsPrepared = true;
 							  			}
-							  			// Posted after 8, so the stream restart is handled before
-							  			// this submenu closes.
+							  			// Posted after VING_MENU_CHANGE, so the stream restart is
+							  			// handled before this submenu closes.
 							  			Message msg = menuHandler.obtainMessage( m_menuThread.getMenu() );
 							  			menuHandler.sendMessage(msg);
 										m_menuThread.setMenu( _Ving_stCommand.VING_MENU_MAIN );
