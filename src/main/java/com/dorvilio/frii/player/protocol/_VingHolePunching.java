@@ -186,13 +186,13 @@ public class _VingHolePunching {
         // first send join req
         PKT_RS_JOIN_REQ pkt_rs_join_req = new PKT_RS_JOIN_REQ();
         // The same sync value opens all three request types. Only nCommand differs between them.
-        pkt_rs_join_req.cmd.nSync = 1229848575;
-        pkt_rs_join_req.cmd.nCommand = 0x0011;
+        pkt_rs_join_req.cmd.nSync = CMD_CODE.IM_SYNC_DWORD;
+        pkt_rs_join_req.cmd.nCommand = CMD_CODE.CMD_VP_RS_JOIN_REQ;
         pkt_rs_join_req.cmd.nSeq = 0;
         pkt_rs_join_req.cmd.nResultType = 0;
         // The header takes 4+4+4+2+2 = 16 bytes, and the 20-byte payload brings the total to
         // CMD_TOTAL_SIZE = 36.
-        pkt_rs_join_req.cmd.nSize = 20;
+        pkt_rs_join_req.cmd.nSize = CMD_CODE.CMD_BODY_SIZE;
 
         int offset = 0;
         byte[] packet = new byte[CMD_TOTAL_SIZE];
@@ -253,11 +253,11 @@ public class _VingHolePunching {
 
         // second send meeting req
         PKT_VP_RS_MEETING_REQ pkt_meet_req = new PKT_VP_RS_MEETING_REQ();
-        pkt_meet_req.cmd.nSync = 1229848575;
-        pkt_meet_req.cmd.nCommand = 0x0021;
+        pkt_meet_req.cmd.nSync = CMD_CODE.IM_SYNC_DWORD;
+        pkt_meet_req.cmd.nCommand = CMD_CODE.CMD_VP_RS_MEETING_REQ;
         pkt_meet_req.cmd.nSeq = 0;
         pkt_meet_req.cmd.nResultType = 0;
-        pkt_meet_req.cmd.nSize = 20;
+        pkt_meet_req.cmd.nSize = CMD_CODE.CMD_BODY_SIZE;
 
         for (int i = 0; i < VINGBOX_ID_SIZE; i++)
             pkt_meet_req.VBId.Id[i] = m_my_VBId[i];
@@ -487,11 +487,11 @@ public class _VingHolePunching {
 
         // first send join req
         PKT_ES_JOIN_REQ pkt_es_join_req = new PKT_ES_JOIN_REQ();
-        pkt_es_join_req.cmd.nSync = 1229848575;
+        pkt_es_join_req.cmd.nSync = CMD_CODE.IM_SYNC_DWORD;
         pkt_es_join_req.cmd.nCommand = 0x0031;
         pkt_es_join_req.cmd.nSeq = 0;
         pkt_es_join_req.cmd.nResultType = 0;
-        pkt_es_join_req.cmd.nSize = 20;
+        pkt_es_join_req.cmd.nSize = CMD_CODE.CMD_BODY_SIZE;
 
         int offset = 0;
         byte[] packet = new byte[CMD_TOTAL_SIZE2];
