@@ -144,7 +144,7 @@ public class _VingHolePunching {
     private int _getVingBoxPortByRendezvousServer() {
         int r = 0;
 
-        final int CMD_TOTAL_SIZE = 36;
+        final int CMD_TOTAL_SIZE = CMD_CODE.CMD_TOTAL_SIZE;
 
         m_rendezvous_server_sock = new Socket();
 
@@ -431,7 +431,7 @@ public class _VingHolePunching {
     private int getMyPublicPort(final int my_bind_port, final int remote_port) {
         int r = 0;
 
-        final int CMD_TOTAL_SIZE2 = 36;
+        final int CMD_TOTAL_SIZE = CMD_CODE.CMD_TOTAL_SIZE;
 
         m_echo_server_sock = new Socket();
 
@@ -494,9 +494,9 @@ public class _VingHolePunching {
         pkt_es_join_req.cmd.nSize = CMD_CODE.CMD_BODY_SIZE;
 
         int offset = 0;
-        byte[] packet = new byte[CMD_TOTAL_SIZE2];
+        byte[] packet = new byte[CMD_TOTAL_SIZE];
 
-        for (int i = 0; i < CMD_TOTAL_SIZE2; i++)
+        for (int i = 0; i < CMD_TOTAL_SIZE; i++)
             packet[i] = 0;
 
         _VingConverter.NumberToReverseBytes(pkt_es_join_req.cmd.nSync, packet, offset, 4);
@@ -515,7 +515,7 @@ public class _VingHolePunching {
         offset += 2;
 
         try {
-            m_echo_server_outputstream.write(packet, 0, CMD_TOTAL_SIZE2);
+            m_echo_server_outputstream.write(packet, 0, CMD_TOTAL_SIZE);
             m_echo_server_outputstream.flush();
         } catch (IOException e) {
             Log.d(TAG, "m_echo_server_sock.outputstream.write IOException");
@@ -523,7 +523,7 @@ public class _VingHolePunching {
         }
 
         try {
-            if (CMD_TOTAL_SIZE2 != m_echo_server_inputstream.read(packet, 0, CMD_TOTAL_SIZE2)) {
+            if (CMD_TOTAL_SIZE != m_echo_server_inputstream.read(packet, 0, CMD_TOTAL_SIZE)) {
                 Log.d(TAG, "m_echo_server_sock.inputstream.read != CMD_TOTAL_SIZE");
                 return r;
             }
