@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Inet4Address;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -244,8 +243,7 @@ public class _VingHolePunching {
         my_public_ipaddress[3] = packet[real_resu_offset + 3];
 
         try {
-            InetAddress inetaddress = Inet4Address.getByAddress(my_public_ipaddress);
-            m_my_public_ip = inetaddress.getHostAddress();
+            m_my_public_ip = Inet4Address.getByAddress(my_public_ipaddress).getHostAddress();
         } catch (UnknownHostException e) {
             Log.d(TAG, "m_rendezvous_server_sock.Inet4Address.getByAddress UnknownHostException");
             return r;
