@@ -175,7 +175,7 @@ class VingCtrlPacket {
 	    m_ptype = PTYPE_CHUNK;
 	    m_cmd = cmd;
 
-	    m_chunk = new byte[532];
+	    m_chunk = new byte[VingIR.VINGIR_SIZE];
 	    ir.getBytes(m_chunk, 0);
 
 	    for(int i = 0; i < 16; i++)
@@ -186,7 +186,7 @@ class VingCtrlPacket {
 	    	else
 	    		m_chunk[i + 4] = 0;
 	    }
-	    m_chunk_size = 532;
+	    m_chunk_size = VingIR.VINGIR_SIZE;
 	}
 
 	//32 bytes of description followed by the IR entries, 532 bytes each
@@ -203,7 +203,7 @@ class VingCtrlPacket {
 	    for(int i = 0; i < array.size(); i++)
 	    {
 	    	VingIR ir = array.get(i);
-	    	ir.getBytes(m_chunk, 32 + i*532);
+	    	ir.getBytes(m_chunk, 32 + i*VingIR.VINGIR_SIZE);
 	    }
 
 	    // The description fills bytes 0 to 31, which the entries starting at 32 never reach. Each
