@@ -202,8 +202,7 @@ class VingCtrlPacket {
 	    m_chunk = new byte[25568];
 	    for(int i = 0; i < array.size(); i++)
 	    {
-	    	VingIR ir = array.get(i);
-	    	ir.getBytes(m_chunk, 32 + i*VingIR.VINGIR_SIZE);
+	    	array.get(i).getBytes(m_chunk, 32 + i*VingIR.VINGIR_SIZE);
 	    }
 
 	    // The description fills bytes 0 to 31, which the entries starting at 32 never reach. Each
