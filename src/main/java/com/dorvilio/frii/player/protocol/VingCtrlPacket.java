@@ -625,10 +625,10 @@ class VingCtrlPacket {
 						break;
 					m_colorset = new VingCtrlPacketColorSet();
 	
-					m_colorset.m_brightness = (byte)data[offset++];
-					m_colorset.m_contrast = (byte)data[offset++];
-					m_colorset.m_sharpness = (byte)data[offset++];
-					m_colorset.m_chroma = (byte)data[offset++];
+					m_colorset.m_brightness = data[offset++];
+					m_colorset.m_contrast = data[offset++];
+					m_colorset.m_sharpness = data[offset++];
+					m_colorset.m_chroma = data[offset++];
 					break;
 				}
 			}
