@@ -345,7 +345,7 @@ public class _VingHTTPClient{
 	public long startStream(int pps_ratio, int pps_size, int pps_mode, int max_bitrate, int min_bitrate, int vid_level, int vid_fps, int vid_gop, int aud_samples, int voc_bitrate) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildStreamConfig(21, m_seq + 1, pps_ratio, pps_size, pps_mode, max_bitrate, min_bitrate, vid_level, vid_fps, vid_gop, aud_samples, voc_bitrate);
+		m_streaming_format_data.buildStreamConfig(VingCtrlPacket.VINGCTRL_START_STREAMING, m_seq + 1, pps_ratio, pps_size, pps_mode, max_bitrate, min_bitrate, vid_level, vid_fps, vid_gop, aud_samples, voc_bitrate);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -368,7 +368,7 @@ public class _VingHTTPClient{
 			fps = m_streaming_format_data.m_streaming.m_strm_fps;
 		if( 0 == gop )
 			gop = m_streaming_format_data.m_streaming.m_strm_gop;
-		m_streaming_format_data.buildStreamConfig(24, m_seq + 1, m_streaming_format_data.m_streaming.m_strm_ratio, m_streaming_format_data.m_streaming.m_strm_size, m_streaming_format_data.m_streaming.m_strm_mode, bitrate, m_streaming_format_data.m_streaming.m_strm_min_bitrate, m_streaming_format_data.m_streaming.m_strm_level, fps, gop, m_streaming_format_data.m_streaming.m_strm_audio_samples, m_streaming_format_data.m_streaming.m_strm_audio_bitrate);
+		m_streaming_format_data.buildStreamConfig(VingCtrlPacket.VINGCTRL_CHANGE_STREAMING, m_seq + 1, m_streaming_format_data.m_streaming.m_strm_ratio, m_streaming_format_data.m_streaming.m_strm_size, m_streaming_format_data.m_streaming.m_strm_mode, bitrate, m_streaming_format_data.m_streaming.m_strm_min_bitrate, m_streaming_format_data.m_streaming.m_strm_level, fps, gop, m_streaming_format_data.m_streaming.m_strm_audio_samples, m_streaming_format_data.m_streaming.m_strm_audio_bitrate);
 		if( !sendRequest(2, m_streaming_format_data) )
 		{
 			m_change_req = 0;
@@ -380,7 +380,7 @@ public class _VingHTTPClient{
 	public long pauseStream() {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildStreamConfig(23, m_seq + 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		m_streaming_format_data.buildStreamConfig(VingCtrlPacket.VINGCTRL_PAUSE_STREAMING, m_seq + 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -406,7 +406,7 @@ public class _VingHTTPClient{
 	public long changePassword(String newpassword) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildChunk(81, m_seq + 1, newpassword.getBytes(), newpassword.getBytes().length);
+		m_streaming_format_data.buildChunk(VingCtrlPacket.VINGCTRL_CHANGE_PASSWORD, m_seq + 1, newpassword.getBytes(), newpassword.getBytes().length);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -415,7 +415,7 @@ public class _VingHTTPClient{
 	public long setNetworktype(int nettype, String essid, String capabilities,String password) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNetworkType(82, m_seq + 1, nettype, essid, capabilities, password);
+		m_streaming_format_data.buildNetworkType(VingCtrlPacket.VINGCTRL_NETWORK_TYPE, m_seq + 1, nettype, essid, capabilities, password);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -437,7 +437,7 @@ public class _VingHTTPClient{
 		if( !isConnected() )
 			return 0;
 		m_skip_timeout = true;
-		m_streaming_format_data.buildIRTable(52, m_seq + 1, m_irtable, m_irtable_desc);
+		m_streaming_format_data.buildIRTable(VingCtrlPacket.VINGCTRL_SAVE_IRTABLE, m_seq + 1, m_irtable, m_irtable_desc);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -450,7 +450,7 @@ public class _VingHTTPClient{
 	public long selectIRTableAtBox(String name) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildChunk(53, m_seq + 1, null == name ? m_irtable_desc.getBytes() : name.getBytes(), null == name ? m_irtable_desc.length() : name.length());
+		m_streaming_format_data.buildChunk(VingCtrlPacket.VINGCTRL_SELECT_IRTABLE, m_seq + 1, null == name ? m_irtable_desc.getBytes() : name.getBytes(), null == name ? m_irtable_desc.length() : name.length());
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -459,7 +459,7 @@ public class _VingHTTPClient{
 	public long loadIRTableFromBox() {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNone(51, m_seq + 1);
+		m_streaming_format_data.buildNone(VingCtrlPacket.VINGCTRL_GET_IRTABLE, m_seq + 1);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -500,7 +500,7 @@ public class _VingHTTPClient{
 	public long executeIR(int pos) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNumber(41, m_seq + 1, pos);
+		m_streaming_format_data.buildNumber(VingCtrlPacket.VINGCTRL_EXECUTE_IR, m_seq + 1, pos);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -510,7 +510,7 @@ public class _VingHTTPClient{
 		if( !isConnected() )
 			return 0;
 		m_skip_timeout = true;
-		m_streaming_format_data.buildIR(42, m_seq + 1, m_irtable.get(pos), desc);
+		m_streaming_format_data.buildIR(VingCtrlPacket.VINGCTRL_STUDY_IR, m_seq + 1, m_irtable.get(pos), desc);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -519,7 +519,7 @@ public class _VingHTTPClient{
 	public long enableIR(boolean enable, int pos) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNumber(enable ? 43 : 44, m_seq + 1, pos);
+		m_streaming_format_data.buildNumber(enable ? VingCtrlPacket.VINGCTRL_ENABLE_IR : VingCtrlPacket.VINGCTRL_DISABLE_IR, m_seq + 1, pos);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -528,7 +528,7 @@ public class _VingHTTPClient{
 	public long setColorSet(int b, int c, int s, int h) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildColorSet(26, m_seq + 1, b, c, s, h);
+		m_streaming_format_data.buildColorSet(VingCtrlPacket.VINGCTRL_SET_COLORSET, m_seq + 1, b, c, s, h);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -537,7 +537,7 @@ public class _VingHTTPClient{
 	public long getColorSet() {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNone(27, m_seq + 1);
+		m_streaming_format_data.buildNone(VingCtrlPacket.VINGCTRL_GET_COLORSET, m_seq + 1);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
