@@ -99,7 +99,7 @@ public class _VingHTTPClient{
 		m_info = new VingCtrlPacketInfo();
 		m_irtable_desc = "Custom";
 		m_irtable = new ArrayList<VingIR>();
-		for( int i = 0; i < 48; ++i )
+		for( int i = 0; i < VingIR.VINGIR_ENTRIES; ++i )
 		{
 			m_irtable.add(new VingIR("", i));
 		}
@@ -424,10 +424,10 @@ public class _VingHTTPClient{
 	public boolean loadIRTableFromBytes(byte[] data) {
 		if( 25568 != data.length )
 			return false;
-		for( int i = 0; i < 48; ++i )
+		for( int i = 0; i < VingIR.VINGIR_ENTRIES; ++i )
 		{
 			VingIR t = m_irtable.get(i);
-			t.load(data, 532 * i + 32);
+			t.load(data, VingIR.VINGIR_SIZE * i + 32);
 		}
 		m_irtable_desc = _VingConverter.bytesToString(data, 0, 32);
 		return true;
@@ -474,7 +474,7 @@ public class _VingHTTPClient{
 		for( int i = 0; i < m_irtable.size(); ++i )
 		{
 			VingIR t = m_irtable.get(i);
-			t.getBytes(res, 532 * i + 32);
+			t.getBytes(res, VingIR.VINGIR_SIZE * i + 32);
 		}
 		int i;
 		for( i = 0; i < 32; ++i )
