@@ -426,8 +426,7 @@ public class _VingHTTPClient{
 			return false;
 		for( int i = 0; i < VingIR.VINGIR_ENTRIES; ++i )
 		{
-			VingIR t = m_irtable.get(i);
-			t.load(data, VingIR.VINGIR_SIZE * i + 32);
+			m_irtable.get(i).load(data, VingIR.VINGIR_SIZE * i + 32);
 		}
 		m_irtable_desc = _VingConverter.bytesToString(data, 0, 32);
 		return true;
@@ -473,8 +472,7 @@ public class _VingHTTPClient{
 		byte[] res = new byte[25568];
 		for( int i = 0; i < m_irtable.size(); ++i )
 		{
-			VingIR t = m_irtable.get(i);
-			t.getBytes(res, VingIR.VINGIR_SIZE * i + 32);
+			m_irtable.get(i).getBytes(res, VingIR.VINGIR_SIZE * i + 32);
 		}
 		int i;
 		for( i = 0; i < 32; ++i )
@@ -488,13 +486,11 @@ public class _VingHTTPClient{
 	}
 	
 	public String getIRDesc(int pos) {
-		VingIR t = m_irtable.get(pos);
-		return t.getDesc();
+		return m_irtable.get(pos).getDesc();
 	}
 	
 	public boolean isIREnable(int pos) {
-		VingIR t = m_irtable.get(pos);
-		return t.isEnable();
+		return m_irtable.get(pos).isEnable();
 	}
 	
 	public long executeIR(int pos) {
