@@ -878,7 +878,7 @@ public class _VingHTTPClient{
 								if( this.m_cli_content_type == CONTENT_TYPE_VINGCTRL )
 								{
 									m_ctrl_data.load(m_http_response, this.m_cli_content_length);
-									if( m_ctrl_data.getPacketType() == 1 && m_info.m_box_id.length() == 0 )
+									if( m_ctrl_data.getPacketType() == VingCtrlPacket.PTYPE_INFO && m_info.m_box_id.length() == 0 )
 									{
 										m_info.m_box_id = m_ctrl_data.getBoxID();
 										m_info.m_box_version_major = m_ctrl_data.getBoxVersion(0);
