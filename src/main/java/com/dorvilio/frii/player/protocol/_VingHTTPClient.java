@@ -143,7 +143,7 @@ public class _VingHTTPClient{
 		try {
 			packet.setPort(22860);
 			packet.setAddress(InetAddress.getByName(_Ving_stCommand.BROADCAST_IP));
-			if (id.compareTo("update_vingbox") == 0) {
+			if (id.compareTo(_Ving_stCommand.UPDATE_ID) == 0) {
 				for (int i = 0; i < id.length(); i++) {
 					binfo[i] = id.getBytes()[i];
 				}
@@ -168,7 +168,7 @@ public class _VingHTTPClient{
 						res += ";";
 					}
 					res += _VingConverter.bytesToString(binfo, 0, 64);
-				} else if (id.compareTo("update_vingbox") == 0) {
+				} else if (id.compareTo(_Ving_stCommand.UPDATE_ID) == 0) {
 					Log.d("VingPlayer", _VingConverter.bytesToString(packet.getData(), 0, packet.getLength()));
 					res = _VingConverter.bytesToString(binfo, 0, 64);
 					break;
