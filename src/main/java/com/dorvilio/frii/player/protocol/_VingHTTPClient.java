@@ -1108,17 +1108,17 @@ public class _VingHTTPClient{
 		case 0: // audio
 		{
 			if (this.m_rtsp_server.audioTcpRequest)
-				this.m_rtsp_server.sendAVPacket(2, len, channel);
+				this.m_rtsp_server.sendAVPacket(_VingRTSPServer.RTSP_TRACK_VIDEO, len, channel);
 			else
-				this.m_rtsp_server.sendAVPacket(1, len, channel);
+				this.m_rtsp_server.sendAVPacket(_VingRTSPServer.RTSP_TRACK_AUDIO, len, channel);
 		}
 		break;
 		case 2: // video
 		{
 			if(this.m_rtsp_server.videoTcpRequest == true )
-				this.m_rtsp_server.sendAVPacket(2, len, channel);
+				this.m_rtsp_server.sendAVPacket(_VingRTSPServer.RTSP_TRACK_VIDEO, len, channel);
 			else
-				this.m_rtsp_server.sendAVPacket(2, len, channel);
+				this.m_rtsp_server.sendAVPacket(_VingRTSPServer.RTSP_TRACK_VIDEO, len, channel);
 		}
 		break;
 		case 5: // control
