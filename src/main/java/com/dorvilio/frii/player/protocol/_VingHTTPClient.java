@@ -70,15 +70,15 @@ public class _VingHTTPClient{
 		m_host = findBox(id, 1000);
 		m_VBId = id;
 		if (m_host.length()  == 0) {
-			_VingServerHttp m_http = new _VingServerHttp(id);
+			_VingServerHttp server = new _VingServerHttp(id);
 			try {
-				if (m_http._VingServerGet()) {
-					m_host = m_http.getVingBoxIp();
-					m_connect_type = m_http.getVingBoxType();
+				if (server._VingServerGet()) {
+					m_host = server.getVingBoxIp();
+					m_connect_type = server.getVingBoxType();
 					if (m_connect_type == CONNECTION_TYPE.CT_NAT_PORT_FORWARD && use_port) {
 						m_port = port;
 					} else {
-						m_port = m_http.getVingBoxPort();
+						m_port = server.getVingBoxPort();
 					}
 				} else {
 					m_port = port;
@@ -130,11 +130,11 @@ public class _VingHTTPClient{
 	
 	public static String findBox(String id, int timeout) {
 		String res = "";
-		DatagramSocket m_soc;
+		DatagramSocket soc;
 		try {
-			m_soc = new DatagramSocket();
-			m_soc.setBroadcast(true);
-			m_soc.setSoTimeout(timeout);
+			soc = new DatagramSocket();
+			soc.setBroadcast(true);
+			soc.setSoTimeout(timeout);
 		} catch (SocketException e) {
 			return res;
 		}
@@ -151,14 +151,14 @@ public class _VingHTTPClient{
 				packet.setData(binfo);
 				Log.d("VingPlayer", "UPDATE_ID");
 			}
-			m_soc.send(packet);
+			soc.send(packet);
 		} catch (IOException e) {
-			m_soc.close();
+			soc.close();
 			return res;
 		}
 		while (packet.getLength() > 0) {
 			try {
-				m_soc.receive(packet);				
+				soc.receive(packet);				
 			} catch (IOException e){
 				break;
 			}
@@ -185,7 +185,7 @@ public class _VingHTTPClient{
 
 			}
 		}
-		m_soc.close();
+		soc.close();
 
 		return res;
 	}
