@@ -521,10 +521,10 @@ public class _VingHTTPClient{
 		return m_seq;
 	}
 	
-	public long setColorSet(int b, int c, int s, int h) {
+	public long setColorSet(int brightness, int contrast, int sharpness, int chroma) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildColorSet(VingCtrlPacket.VINGCTRL_SET_COLORSET, m_seq + 1, b, c, s, h);
+		m_streaming_format_data.buildColorSet(VingCtrlPacket.VINGCTRL_SET_COLORSET, m_seq + 1, brightness, contrast, sharpness, chroma);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
