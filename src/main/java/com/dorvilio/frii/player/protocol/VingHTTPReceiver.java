@@ -35,7 +35,7 @@ class VingHTTPReceiver extends VingHTTPThread
             }
             else if (cmd == 200 || cmd == 5)
             {
-                if (m_parent.m_ctrl_data.getPacketType() == 1)
+                if (m_parent.m_ctrl_data.getPacketType() == VingCtrlPacket.PTYPE_INFO)
                 {
                     // Type 1 only refreshes the time that the sender thread checks against its
                     // 8-second timeout.
@@ -45,14 +45,14 @@ class VingHTTPReceiver extends VingHTTPThread
                 {
                     switch(m_parent.m_ctrl_data.getPacketType())
                     {
-                    case 3:
+                    case VingCtrlPacket.PTYPE_ERROR:
                         if (m_parent.m_listener != null) 
                             m_parent.m_listener.onCtrlNotCompleted(m_parent.m_ctrl_data.getSeq(), m_parent.m_ctrl_data.getError());
                         break;
                     default:
                         // Codes 25 and 28 break out of the switch early, so they skip the
                         // change-request clearing and onCtrlCompleted below.
-                        if (m_parent.m_ctrl_data.getCode() == 25) {
+                        if (m_parent.m_ctrl_data.getCode() == VingCtrlPacket.VINGCTRL_INFO_STREAMING) {
                             m_parent.m_session_id = m_parent.m_ctrl_data.getSDP().m_sdp_id;
                             m_parent.m_sdp = m_parent.m_ctrl_data.getSDP().m_sdp_content;
                             m_parent.startRTSPServer();
@@ -60,7 +60,7 @@ class VingHTTPReceiver extends VingHTTPThread
                                 m_parent.m_listener.onStreamingStart(m_parent.m_ctrl_data.getSDP().m_width, m_parent.m_ctrl_data.getSDP().m_height);
                             break;
                         }
-                        else if (m_parent.m_ctrl_data.getCode() == 28) {
+                        else if (m_parent.m_ctrl_data.getCode() == VingCtrlPacket.VINGCTRL_INFO_STATUS) {
                             // The status gives kbps and m_cur_bitrate holds bits per second, so
                             // 1500 becomes 1500000.
                             m_parent.m_cur_bitrate = m_parent.m_ctrl_data.getStatus().m_vkbps*1000;
@@ -68,8 +68,8 @@ class VingHTTPReceiver extends VingHTTPThread
                                 m_parent.m_listener.onBoxStatus(m_parent.m_ctrl_data.getStatus().m_vin, m_parent.m_ctrl_data.getStatus().m_vkbps, m_parent.m_ctrl_data.getPTS());
                             break;
                         }
-                        else if (m_parent.m_ctrl_data.getPacketType() == 6) m_parent.loadIRTableFromBytes(m_parent.m_ctrl_data.getChunk());
-                        else if (m_parent.m_ctrl_data.getPacketType() == 7) 
+                        else if (m_parent.m_ctrl_data.getPacketType() == VingCtrlPacket.PTYPE_IRTABLE) m_parent.loadIRTableFromBytes(m_parent.m_ctrl_data.getChunk());
+                        else if (m_parent.m_ctrl_data.getPacketType() == VingCtrlPacket.PTYPE_IR) 
                         {
                             byte[] chunkbuf = m_parent.m_ctrl_data.getChunk();
                             // A chunk shorter than one IR record is dropped. Byte 1 is a signed
@@ -81,7 +81,7 @@ class VingHTTPReceiver extends VingHTTPThread
                                     m_parent.m_irtable.get(idx).load(chunkbuf, 0);
                             }
                         }
-                        else if (m_parent.m_ctrl_data.getPacketType() == 9) {
+                        else if (m_parent.m_ctrl_data.getPacketType() == VingCtrlPacket.PTYPE_COLORSET) {
                             // color set
                         	if (m_parent.m_listener != null) {
                         		m_parent.m_listener.onColorSet(m_parent.m_ctrl_data.m_colorset.m_brightness, m_parent.m_ctrl_data.m_colorset.m_contrast, 
