@@ -27,8 +27,7 @@ class VingRTCPChecker extends VingHTTPThread
         m_buffer = new byte[2048];
         try
         {
-        	DatagramChannel dc = DatagramChannel.open();
-            m_soc = dc.socket();
+            m_soc = DatagramChannel.open().socket();
             m_packet = new DatagramPacket(m_buffer, 0, 2048);
             m_soc.setReuseAddress(true);
             m_soc.setReceiveBufferSize(2048);
