@@ -302,7 +302,7 @@ public class _VingRTSPServer extends Thread {
 					return res;
 				if (m_cli_first_audio_ts == 0 && channel == 0) {
 					byte[] b = m_avOut.getData();
-					m_cli_first_audio_seq = (int) _VingConverter
+					m_cli_first_audio_seq = _VingConverter
 							.bytesToUnsignedShort(b, 2);
 					m_cli_first_audio_ts = _VingConverter.bytesToUnsignedInt(
 							b, 4);
