@@ -665,10 +665,9 @@ public class _VingRTSPServer extends Thread {
 		boolean res = false;
 		String response = "";
 		boolean build_ok = false;
-		int _cmd = code;
 		String _srcCRLF = "\r\n";
 
-		switch (_cmd) {
+		switch (code) {
 		case RTSP_COMMAND_OPTIONS: {
 			response = "RTSP/1.0 200 OK" + _srcCRLF + "CSeq: "
 					+ m_cli_seq
