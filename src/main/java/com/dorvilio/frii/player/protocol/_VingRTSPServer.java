@@ -308,8 +308,7 @@ public class _VingRTSPServer extends Thread {
 							b, 4);
 				}
 				try {
-					byte[] b = m_avOut.getData();
-					m_audioClientOutput.write(b);
+					m_audioClientOutput.write(m_avOut.getData());
 				} catch (Exception e) {
 				}
 				res = true;
@@ -337,8 +336,7 @@ public class _VingRTSPServer extends Thread {
 					return res;
 
 				try {
-					byte[] b = m_avOut.getData();
-					m_videoClientOutput.write(b);
+					m_videoClientOutput.write(m_avOut.getData());
 				} catch (Exception e) {
 				}
 				res = true;
