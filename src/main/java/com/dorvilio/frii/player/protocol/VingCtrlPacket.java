@@ -175,7 +175,7 @@ class VingCtrlPacket {
 	    m_ptype = PTYPE_CHUNK;
 	    m_cmd = cmd;
 
-	    m_chunk = new byte[532];
+	    m_chunk = new byte[VingIR.VINGIR_SIZE];
 	    ir.getBytes(m_chunk, 0);
 
 	    for(int i = 0; i < 16; i++)
@@ -186,7 +186,7 @@ class VingCtrlPacket {
 	    	else
 	    		m_chunk[i + 4] = 0;
 	    }
-	    m_chunk_size = 532;
+	    m_chunk_size = VingIR.VINGIR_SIZE;
 	}
 
 	//32 bytes of description followed by the IR entries, 532 bytes each
@@ -202,8 +202,7 @@ class VingCtrlPacket {
 	    m_chunk = new byte[25568];
 	    for(int i = 0; i < array.size(); i++)
 	    {
-	    	VingIR ir = array.get(i);
-	    	ir.getBytes(m_chunk, 32 + i*532);
+	    	array.get(i).getBytes(m_chunk, 32 + i*VingIR.VINGIR_SIZE);
 	    }
 
 	    // The description fills bytes 0 to 31, which the entries starting at 32 never reach. Each
@@ -626,10 +625,10 @@ class VingCtrlPacket {
 						break;
 					m_colorset = new VingCtrlPacketColorSet();
 	
-					m_colorset.m_brightness = (byte)data[offset++];
-					m_colorset.m_contrast = (byte)data[offset++];
-					m_colorset.m_sharpness = (byte)data[offset++];
-					m_colorset.m_chroma = (byte)data[offset++];
+					m_colorset.m_brightness = data[offset++];
+					m_colorset.m_contrast = data[offset++];
+					m_colorset.m_sharpness = data[offset++];
+					m_colorset.m_chroma = data[offset++];
 					break;
 				}
 			}

@@ -70,15 +70,15 @@ public class _VingHTTPClient{
 		m_host = findBox(id, 1000);
 		m_VBId = id;
 		if (m_host.length()  == 0) {
-			_VingServerHttp m_http = new _VingServerHttp(id);
+			_VingServerHttp server = new _VingServerHttp(id);
 			try {
-				if (m_http._VingServerGet()) {
-					m_host = m_http.getVingBoxIp();
-					m_connect_type = m_http.getVingBoxType();
+				if (server._VingServerGet()) {
+					m_host = server.getVingBoxIp();
+					m_connect_type = server.getVingBoxType();
 					if (m_connect_type == CONNECTION_TYPE.CT_NAT_PORT_FORWARD && use_port) {
 						m_port = port;
 					} else {
-						m_port = m_http.getVingBoxPort();
+						m_port = server.getVingBoxPort();
 					}
 				} else {
 					m_port = port;
@@ -99,7 +99,7 @@ public class _VingHTTPClient{
 		m_info = new VingCtrlPacketInfo();
 		m_irtable_desc = "Custom";
 		m_irtable = new ArrayList<VingIR>();
-		for( int i = 0; i < 48; ++i )
+		for( int i = 0; i < VingIR.VINGIR_ENTRIES; ++i )
 		{
 			m_irtable.add(new VingIR("", i));
 		}
@@ -130,11 +130,11 @@ public class _VingHTTPClient{
 	
 	public static String findBox(String id, int timeout) {
 		String res = "";
-		DatagramSocket m_soc;
+		DatagramSocket soc;
 		try {
-			m_soc = new DatagramSocket();
-			m_soc.setBroadcast(true);
-			m_soc.setSoTimeout(timeout);
+			soc = new DatagramSocket();
+			soc.setBroadcast(true);
+			soc.setSoTimeout(timeout);
 		} catch (SocketException e) {
 			return res;
 		}
@@ -143,7 +143,7 @@ public class _VingHTTPClient{
 		try {
 			packet.setPort(22860);
 			packet.setAddress(InetAddress.getByName(_Ving_stCommand.BROADCAST_IP));
-			if (id.compareTo("update_vingbox") == 0) {
+			if (id.compareTo(_Ving_stCommand.UPDATE_ID) == 0) {
 				for (int i = 0; i < id.length(); i++) {
 					binfo[i] = id.getBytes()[i];
 				}
@@ -151,14 +151,14 @@ public class _VingHTTPClient{
 				packet.setData(binfo);
 				Log.d("VingPlayer", "UPDATE_ID");
 			}
-			m_soc.send(packet);
+			soc.send(packet);
 		} catch (IOException e) {
-			m_soc.close();
+			soc.close();
 			return res;
 		}
 		while (packet.getLength() > 0) {
 			try {
-				m_soc.receive(packet);				
+				soc.receive(packet);				
 			} catch (IOException e){
 				break;
 			}
@@ -168,7 +168,7 @@ public class _VingHTTPClient{
 						res += ";";
 					}
 					res += _VingConverter.bytesToString(binfo, 0, 64);
-				} else if (id.compareTo("update_vingbox") == 0) {
+				} else if (id.compareTo(_Ving_stCommand.UPDATE_ID) == 0) {
 					Log.d("VingPlayer", _VingConverter.bytesToString(packet.getData(), 0, packet.getLength()));
 					res = _VingConverter.bytesToString(binfo, 0, 64);
 					break;
@@ -185,7 +185,7 @@ public class _VingHTTPClient{
 
 			}
 		}
-		m_soc.close();
+		soc.close();
 
 		return res;
 	}
@@ -345,7 +345,7 @@ public class _VingHTTPClient{
 	public long startStream(int pps_ratio, int pps_size, int pps_mode, int max_bitrate, int min_bitrate, int vid_level, int vid_fps, int vid_gop, int aud_samples, int voc_bitrate) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildStreamConfig(21, m_seq + 1, pps_ratio, pps_size, pps_mode, max_bitrate, min_bitrate, vid_level, vid_fps, vid_gop, aud_samples, voc_bitrate);
+		m_streaming_format_data.buildStreamConfig(VingCtrlPacket.VINGCTRL_START_STREAMING, m_seq + 1, pps_ratio, pps_size, pps_mode, max_bitrate, min_bitrate, vid_level, vid_fps, vid_gop, aud_samples, voc_bitrate);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -368,7 +368,7 @@ public class _VingHTTPClient{
 			fps = m_streaming_format_data.m_streaming.m_strm_fps;
 		if( 0 == gop )
 			gop = m_streaming_format_data.m_streaming.m_strm_gop;
-		m_streaming_format_data.buildStreamConfig(24, m_seq + 1, m_streaming_format_data.m_streaming.m_strm_ratio, m_streaming_format_data.m_streaming.m_strm_size, m_streaming_format_data.m_streaming.m_strm_mode, bitrate, m_streaming_format_data.m_streaming.m_strm_min_bitrate, m_streaming_format_data.m_streaming.m_strm_level, fps, gop, m_streaming_format_data.m_streaming.m_strm_audio_samples, m_streaming_format_data.m_streaming.m_strm_audio_bitrate);
+		m_streaming_format_data.buildStreamConfig(VingCtrlPacket.VINGCTRL_CHANGE_STREAMING, m_seq + 1, m_streaming_format_data.m_streaming.m_strm_ratio, m_streaming_format_data.m_streaming.m_strm_size, m_streaming_format_data.m_streaming.m_strm_mode, bitrate, m_streaming_format_data.m_streaming.m_strm_min_bitrate, m_streaming_format_data.m_streaming.m_strm_level, fps, gop, m_streaming_format_data.m_streaming.m_strm_audio_samples, m_streaming_format_data.m_streaming.m_strm_audio_bitrate);
 		if( !sendRequest(2, m_streaming_format_data) )
 		{
 			m_change_req = 0;
@@ -380,7 +380,7 @@ public class _VingHTTPClient{
 	public long pauseStream() {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildStreamConfig(23, m_seq + 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		m_streaming_format_data.buildStreamConfig(VingCtrlPacket.VINGCTRL_PAUSE_STREAMING, m_seq + 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -406,7 +406,7 @@ public class _VingHTTPClient{
 	public long changePassword(String newpassword) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildChunk(81, m_seq + 1, newpassword.getBytes(), newpassword.getBytes().length);
+		m_streaming_format_data.buildChunk(VingCtrlPacket.VINGCTRL_CHANGE_PASSWORD, m_seq + 1, newpassword.getBytes(), newpassword.getBytes().length);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -415,7 +415,7 @@ public class _VingHTTPClient{
 	public long setNetworktype(int nettype, String essid, String capabilities,String password) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNetworkType(82, m_seq + 1, nettype, essid, capabilities, password);
+		m_streaming_format_data.buildNetworkType(VingCtrlPacket.VINGCTRL_NETWORK_TYPE, m_seq + 1, nettype, essid, capabilities, password);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -424,10 +424,9 @@ public class _VingHTTPClient{
 	public boolean loadIRTableFromBytes(byte[] data) {
 		if( 25568 != data.length )
 			return false;
-		for( int i = 0; i < 48; ++i )
+		for( int i = 0; i < VingIR.VINGIR_ENTRIES; ++i )
 		{
-			VingIR t = m_irtable.get(i);
-			t.load(data, 532 * i + 32);
+			m_irtable.get(i).load(data, VingIR.VINGIR_SIZE * i + 32);
 		}
 		m_irtable_desc = _VingConverter.bytesToString(data, 0, 32);
 		return true;
@@ -437,7 +436,7 @@ public class _VingHTTPClient{
 		if( !isConnected() )
 			return 0;
 		m_skip_timeout = true;
-		m_streaming_format_data.buildIRTable(52, m_seq + 1, m_irtable, m_irtable_desc);
+		m_streaming_format_data.buildIRTable(VingCtrlPacket.VINGCTRL_SAVE_IRTABLE, m_seq + 1, m_irtable, m_irtable_desc);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -450,7 +449,7 @@ public class _VingHTTPClient{
 	public long selectIRTableAtBox(String name) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildChunk(53, m_seq + 1, null == name ? m_irtable_desc.getBytes() : name.getBytes(), null == name ? m_irtable_desc.length() : name.length());
+		m_streaming_format_data.buildChunk(VingCtrlPacket.VINGCTRL_SELECT_IRTABLE, m_seq + 1, null == name ? m_irtable_desc.getBytes() : name.getBytes(), null == name ? m_irtable_desc.length() : name.length());
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -459,7 +458,7 @@ public class _VingHTTPClient{
 	public long loadIRTableFromBox() {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNone(51, m_seq + 1);
+		m_streaming_format_data.buildNone(VingCtrlPacket.VINGCTRL_GET_IRTABLE, m_seq + 1);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -473,8 +472,7 @@ public class _VingHTTPClient{
 		byte[] res = new byte[25568];
 		for( int i = 0; i < m_irtable.size(); ++i )
 		{
-			VingIR t = m_irtable.get(i);
-			t.getBytes(res, 532 * i + 32);
+			m_irtable.get(i).getBytes(res, VingIR.VINGIR_SIZE * i + 32);
 		}
 		int i;
 		for( i = 0; i < 32; ++i )
@@ -488,19 +486,17 @@ public class _VingHTTPClient{
 	}
 	
 	public String getIRDesc(int pos) {
-		VingIR t = m_irtable.get(pos);
-		return t.getDesc();
+		return m_irtable.get(pos).getDesc();
 	}
 	
 	public boolean isIREnable(int pos) {
-		VingIR t = m_irtable.get(pos);
-		return t.isEnable();
+		return m_irtable.get(pos).isEnable();
 	}
 	
 	public long executeIR(int pos) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNumber(41, m_seq + 1, pos);
+		m_streaming_format_data.buildNumber(VingCtrlPacket.VINGCTRL_EXECUTE_IR, m_seq + 1, pos);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -510,7 +506,7 @@ public class _VingHTTPClient{
 		if( !isConnected() )
 			return 0;
 		m_skip_timeout = true;
-		m_streaming_format_data.buildIR(42, m_seq + 1, m_irtable.get(pos), desc);
+		m_streaming_format_data.buildIR(VingCtrlPacket.VINGCTRL_STUDY_IR, m_seq + 1, m_irtable.get(pos), desc);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -519,16 +515,16 @@ public class _VingHTTPClient{
 	public long enableIR(boolean enable, int pos) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNumber(enable ? 43 : 44, m_seq + 1, pos);
+		m_streaming_format_data.buildNumber(enable ? VingCtrlPacket.VINGCTRL_ENABLE_IR : VingCtrlPacket.VINGCTRL_DISABLE_IR, m_seq + 1, pos);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
 	}
 	
-	public long setColorSet(int b, int c, int s, int h) {
+	public long setColorSet(int brightness, int contrast, int sharpness, int chroma) {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildColorSet(26, m_seq + 1, b, c, s, h);
+		m_streaming_format_data.buildColorSet(VingCtrlPacket.VINGCTRL_SET_COLORSET, m_seq + 1, brightness, contrast, sharpness, chroma);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -537,7 +533,7 @@ public class _VingHTTPClient{
 	public long getColorSet() {
 		if( !isConnected() )
 			return 0;
-		m_streaming_format_data.buildNone(27, m_seq + 1);
+		m_streaming_format_data.buildNone(VingCtrlPacket.VINGCTRL_GET_COLORSET, m_seq + 1);
 		if( !sendRequest(2, m_streaming_format_data) )
 			return 0;
 		return m_seq;
@@ -882,7 +878,7 @@ public class _VingHTTPClient{
 								if( this.m_cli_content_type == CONTENT_TYPE_VINGCTRL )
 								{
 									m_ctrl_data.load(m_http_response, this.m_cli_content_length);
-									if( m_ctrl_data.getPacketType() == 1 && m_info.m_box_id.length() == 0 )
+									if( m_ctrl_data.getPacketType() == VingCtrlPacket.PTYPE_INFO && m_info.m_box_id.length() == 0 )
 									{
 										m_info.m_box_id = m_ctrl_data.getBoxID();
 										m_info.m_box_version_major = m_ctrl_data.getBoxVersion(0);
@@ -1112,17 +1108,17 @@ public class _VingHTTPClient{
 		case 0: // audio
 		{
 			if (this.m_rtsp_server.audioTcpRequest)
-				this.m_rtsp_server.sendAVPacket(2, len, channel);
+				this.m_rtsp_server.sendAVPacket(_VingRTSPServer.RTSP_TRACK_VIDEO, len, channel);
 			else
-				this.m_rtsp_server.sendAVPacket(1, len, channel);
+				this.m_rtsp_server.sendAVPacket(_VingRTSPServer.RTSP_TRACK_AUDIO, len, channel);
 		}
 		break;
 		case 2: // video
 		{
 			if(this.m_rtsp_server.videoTcpRequest == true )
-				this.m_rtsp_server.sendAVPacket(2, len, channel);
+				this.m_rtsp_server.sendAVPacket(_VingRTSPServer.RTSP_TRACK_VIDEO, len, channel);
 			else
-				this.m_rtsp_server.sendAVPacket(2, len, channel);
+				this.m_rtsp_server.sendAVPacket(_VingRTSPServer.RTSP_TRACK_VIDEO, len, channel);
 		}
 		break;
 		case 5: // control

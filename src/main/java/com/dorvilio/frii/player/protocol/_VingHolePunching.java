@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Inet4Address;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -144,7 +143,7 @@ public class _VingHolePunching {
     private int _getVingBoxPortByRendezvousServer() {
         int r = 0;
 
-        final int CMD_TOTAL_SIZE = 36;
+        final int CMD_TOTAL_SIZE = CMD_CODE.CMD_TOTAL_SIZE;
 
         m_rendezvous_server_sock = new Socket();
 
@@ -186,13 +185,13 @@ public class _VingHolePunching {
         // first send join req
         PKT_RS_JOIN_REQ pkt_rs_join_req = new PKT_RS_JOIN_REQ();
         // The same sync value opens all three request types. Only nCommand differs between them.
-        pkt_rs_join_req.cmd.nSync = 1229848575;
-        pkt_rs_join_req.cmd.nCommand = 0x0011;
+        pkt_rs_join_req.cmd.nSync = CMD_CODE.IM_SYNC_DWORD;
+        pkt_rs_join_req.cmd.nCommand = CMD_CODE.CMD_VP_RS_JOIN_REQ;
         pkt_rs_join_req.cmd.nSeq = 0;
         pkt_rs_join_req.cmd.nResultType = 0;
         // The header takes 4+4+4+2+2 = 16 bytes, and the 20-byte payload brings the total to
         // CMD_TOTAL_SIZE = 36.
-        pkt_rs_join_req.cmd.nSize = 20;
+        pkt_rs_join_req.cmd.nSize = CMD_CODE.CMD_BODY_SIZE;
 
         int offset = 0;
         byte[] packet = new byte[CMD_TOTAL_SIZE];
@@ -244,8 +243,7 @@ public class _VingHolePunching {
         my_public_ipaddress[3] = packet[real_resu_offset + 3];
 
         try {
-            InetAddress inetaddress = Inet4Address.getByAddress(my_public_ipaddress);
-            m_my_public_ip = inetaddress.getHostAddress();
+            m_my_public_ip = Inet4Address.getByAddress(my_public_ipaddress).getHostAddress();
         } catch (UnknownHostException e) {
             Log.d(TAG, "m_rendezvous_server_sock.Inet4Address.getByAddress UnknownHostException");
             return r;
@@ -253,11 +251,11 @@ public class _VingHolePunching {
 
         // second send meeting req
         PKT_VP_RS_MEETING_REQ pkt_meet_req = new PKT_VP_RS_MEETING_REQ();
-        pkt_meet_req.cmd.nSync = 1229848575;
-        pkt_meet_req.cmd.nCommand = 0x0021;
+        pkt_meet_req.cmd.nSync = CMD_CODE.IM_SYNC_DWORD;
+        pkt_meet_req.cmd.nCommand = CMD_CODE.CMD_VP_RS_MEETING_REQ;
         pkt_meet_req.cmd.nSeq = 0;
         pkt_meet_req.cmd.nResultType = 0;
-        pkt_meet_req.cmd.nSize = 20;
+        pkt_meet_req.cmd.nSize = CMD_CODE.CMD_BODY_SIZE;
 
         for (int i = 0; i < VINGBOX_ID_SIZE; i++)
             pkt_meet_req.VBId.Id[i] = m_my_VBId[i];
@@ -431,7 +429,7 @@ public class _VingHolePunching {
     private int getMyPublicPort(final int my_bind_port, final int remote_port) {
         int r = 0;
 
-        final int CMD_TOTAL_SIZE2 = 36;
+        final int CMD_TOTAL_SIZE = CMD_CODE.CMD_TOTAL_SIZE;
 
         m_echo_server_sock = new Socket();
 
@@ -487,16 +485,16 @@ public class _VingHolePunching {
 
         // first send join req
         PKT_ES_JOIN_REQ pkt_es_join_req = new PKT_ES_JOIN_REQ();
-        pkt_es_join_req.cmd.nSync = 1229848575;
+        pkt_es_join_req.cmd.nSync = CMD_CODE.IM_SYNC_DWORD;
         pkt_es_join_req.cmd.nCommand = 0x0031;
         pkt_es_join_req.cmd.nSeq = 0;
         pkt_es_join_req.cmd.nResultType = 0;
-        pkt_es_join_req.cmd.nSize = 20;
+        pkt_es_join_req.cmd.nSize = CMD_CODE.CMD_BODY_SIZE;
 
         int offset = 0;
-        byte[] packet = new byte[CMD_TOTAL_SIZE2];
+        byte[] packet = new byte[CMD_TOTAL_SIZE];
 
-        for (int i = 0; i < CMD_TOTAL_SIZE2; i++)
+        for (int i = 0; i < CMD_TOTAL_SIZE; i++)
             packet[i] = 0;
 
         _VingConverter.NumberToReverseBytes(pkt_es_join_req.cmd.nSync, packet, offset, 4);
@@ -515,7 +513,7 @@ public class _VingHolePunching {
         offset += 2;
 
         try {
-            m_echo_server_outputstream.write(packet, 0, CMD_TOTAL_SIZE2);
+            m_echo_server_outputstream.write(packet, 0, CMD_TOTAL_SIZE);
             m_echo_server_outputstream.flush();
         } catch (IOException e) {
             Log.d(TAG, "m_echo_server_sock.outputstream.write IOException");
@@ -523,7 +521,7 @@ public class _VingHolePunching {
         }
 
         try {
-            if (CMD_TOTAL_SIZE2 != m_echo_server_inputstream.read(packet, 0, CMD_TOTAL_SIZE2)) {
+            if (CMD_TOTAL_SIZE != m_echo_server_inputstream.read(packet, 0, CMD_TOTAL_SIZE)) {
                 Log.d(TAG, "m_echo_server_sock.inputstream.read != CMD_TOTAL_SIZE");
                 return r;
             }

@@ -302,14 +302,13 @@ public class _VingRTSPServer extends Thread {
 					return res;
 				if (m_cli_first_audio_ts == 0 && channel == 0) {
 					byte[] b = m_avOut.getData();
-					m_cli_first_audio_seq = (int) _VingConverter
+					m_cli_first_audio_seq = _VingConverter
 							.bytesToUnsignedShort(b, 2);
 					m_cli_first_audio_ts = _VingConverter.bytesToUnsignedInt(
 							b, 4);
 				}
 				try {
-					byte[] b = m_avOut.getData();
-					m_audioClientOutput.write(b);
+					m_audioClientOutput.write(m_avOut.getData());
 				} catch (Exception e) {
 				}
 				res = true;
@@ -337,8 +336,7 @@ public class _VingRTSPServer extends Thread {
 					return res;
 
 				try {
-					byte[] b = m_avOut.getData();
-					m_videoClientOutput.write(b);
+					m_videoClientOutput.write(m_avOut.getData());
 				} catch (Exception e) {
 				}
 				res = true;
@@ -665,10 +663,9 @@ public class _VingRTSPServer extends Thread {
 		boolean res = false;
 		String response = "";
 		boolean build_ok = false;
-		int _cmd = code;
 		String _srcCRLF = "\r\n";
 
-		switch (_cmd) {
+		switch (code) {
 		case RTSP_COMMAND_OPTIONS: {
 			response = "RTSP/1.0 200 OK" + _srcCRLF + "CSeq: "
 					+ m_cli_seq
