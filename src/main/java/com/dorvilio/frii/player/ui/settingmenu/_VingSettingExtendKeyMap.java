@@ -67,6 +67,6 @@ public class _VingSettingExtendKeyMap extends LinearLayout{
 	public void setButtonDesc(String strBtName, int index){
 		m_btExtArray.get(index).setBackgroundColor(0xFFFFFF);
 		m_btExtArray.get(index).setFontColor(0xFFFFFFFF);
-		m_btExtArray.get(index).setText(((String) strBtName).toString());
+		m_btExtArray.get(index).setText(strBtName.toString());
 	}
 }
