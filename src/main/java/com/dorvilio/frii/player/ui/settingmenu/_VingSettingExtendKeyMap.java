@@ -26,9 +26,9 @@ public class _VingSettingExtendKeyMap extends LinearLayout{
 		m_extendKeyMapLayout = null;
 		inflater = (LayoutInflater)con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with no parent, so the root's XML layout params are dropped and are set here to
-		// MATCH_PARENT (-1) both ways.
+		// MATCH_PARENT both ways.
 		m_extendKeyMapLayout = (LinearLayout)inflater.inflate(R.layout.extendkeymenu, null);
-		m_extendKeyMapLayout.setLayoutParams(new LayoutParams(-1,-1));
+		m_extendKeyMapLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// This must come before the findViewById calls, which search only this view's children.
 		addView(m_extendKeyMapLayout);
 		m_Scroll = (ScrollView)findViewById(R.id.extnedSC);

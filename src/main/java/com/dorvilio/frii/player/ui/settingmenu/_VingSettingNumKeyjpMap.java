@@ -36,9 +36,9 @@ public class _VingSettingNumKeyjpMap extends LinearLayout{
 		m_numKeyMapLayout = null;
 		inflater = (LayoutInflater)con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the root's XML layout params are lost; they are set to
-        // MATCH_PARENT (-1) in both directions.
+        // MATCH_PARENT in both directions.
         m_numKeyMapLayout = (LinearLayout)inflater.inflate(R.layout.numkey_jp, null);
-        m_numKeyMapLayout.setLayoutParams(new LayoutParams(-1,-1));
+        m_numKeyMapLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // This must precede the findViewById calls below, which search only this view's children.
         addView(m_numKeyMapLayout);
 		
