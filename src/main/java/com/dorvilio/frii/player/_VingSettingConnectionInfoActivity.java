@@ -92,9 +92,9 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 	}
 	
 	@Override
-	public void onItemClick (AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 		// Positions follow the order in which onCreate added the items.
-		switch (arg2) {
+		switch (position) {
 			case 0:
 			{
 				CreateDeviceDlg();
