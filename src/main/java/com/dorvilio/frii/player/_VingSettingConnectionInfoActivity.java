@@ -190,11 +190,11 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 					public void onClick(DialogInterface dialog, int item) {
 						Log.d("VingWifi", "VingWifi = " +item);
 						// A value of 0 or more is a list choice and only changes the pending
-						// selection. -1 is DialogInterface.BUTTON_POSITIVE and commits it. Any
+						// selection. BUTTON_POSITIVE commits it. Any
 						// other button leaves the stored type unchanged.
 						if (item >= 0) {
 							iNetworkType = item;							
-						} else if (item == -1) {
+						} else if (item == DialogInterface.BUTTON_POSITIVE) {
 							m_stSetting._Ving_stSetNetworkType(iNetworkType);
 							setSettingFiles();
 							if (m_stSetting._Ving_stGetDeviceID().length() == 0)
