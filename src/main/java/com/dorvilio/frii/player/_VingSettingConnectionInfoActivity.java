@@ -494,7 +494,7 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 
 				m_pHttpClient = new _VingHTTPClient(m_stSetting._Ving_stGetDeviceID(), current_pass, 
 						m_stSetting._Ving_stGetPort(), m_stSetting._Ving_stGetUsePort());
-				m_pHttpClient.setListener((_VingHTTPClientListener)this);		
+				m_pHttpClient.setListener(this);		
 				// Zero from start() means the connection succeeded. The returned sequence number
 				// is matched later in onCtrlCompleted.
 				if (m_pHttpClient.start() == 0) {			
@@ -506,7 +506,7 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 			} else if (mode == 2) {
 				m_pHttpClient = new _VingHTTPClient(m_stSetting._Ving_stGetDeviceID(), m_stSetting._Ving_stGetPassword(), 
 						m_stSetting._Ving_stGetPort(), m_stSetting._Ving_stGetUsePort());
-				m_pHttpClient.setListener((_VingHTTPClientListener)this);		
+				m_pHttpClient.setListener(this);		
 				if (m_pHttpClient.start() == 0) {			
 					send_networktype_seq =  m_pHttpClient.setNetworktype(0, "", "", "");
 				} else {
