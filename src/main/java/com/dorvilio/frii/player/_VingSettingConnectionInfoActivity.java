@@ -169,12 +169,12 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 	 * unreadable, the bytes stay zero.
 	 */
 	public byte[] getSettingFiles() {
-		FileInputStream fos;
+		FileInputStream fis;
 		byte[] b = new byte [256];
 		try {
-			fos = openFileInput("_VingSetting");
-			fos.read(b);
-			fos.close();
+			fis = openFileInput("_VingSetting");
+			fis.read(b);
+			fis.close();
 		} catch (IOException e) {
 			b[0] = 0;
 		}
