@@ -465,7 +465,7 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 		int i = 0;
 		public int mode = 0;
 		private _VingHTTPClient m_pHttpClient = null;
-		private long chaange_pass_code;
+		private long change_pass_seq;
 		private long send_networktype_seq;
 		
 		_VingConnectionInfoThread () {
@@ -498,7 +498,7 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 				// Zero from start() means the connection succeeded. The returned sequence number
 				// is matched later in onCtrlCompleted.
 				if (m_pHttpClient.start() == 0) {			
-					chaange_pass_code = m_pHttpClient.changePassword(new_pass);
+					change_pass_seq = m_pHttpClient.changePassword(new_pass);
 				} else {
 					message = handler.obtainMessage(5);
 					handler.sendMessage(message);
@@ -535,7 +535,7 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 		 */
 		@Override
 		public void onCtrlCompleted(long seq, long num) {
-			if (chaange_pass_code == seq) {
+			if (change_pass_seq == seq) {
 				message = handler.obtainMessage(4);
 				handler.sendMessage(message);
 				m_pHttpClient.stop();
