@@ -276,7 +276,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
     			{
     				select_item = item;
     			}
-    			else if(item == -1)
+    			else if(item == DialogInterface.BUTTON_POSITIVE)
     			{
 					// The new value is stored first so that setSettingList shows it, and only then
 					// is it written to the file.
@@ -299,7 +299,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
     			{
     				select_item = item;
     			}
-    			else if(item == -1)
+    			else if(item == DialogInterface.BUTTON_POSITIVE)
     			{
 					m_stSetting._Ving_stSetDevType(select_item);    				
 					setSettingList();
@@ -320,7 +320,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
     			{
     				select_item = item;
     			}
-    			else if(item == -1)
+    			else if(item == DialogInterface.BUTTON_POSITIVE)
     			{
 					m_stSetting._Ving_stSetQuickMode(select_item);    				
 					setSettingList();
@@ -341,7 +341,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
     			{
     				select_item = item;
     			}
-    			else if(item == -1)
+    			else if(item == DialogInterface.BUTTON_POSITIVE)
     			{
 					m_stSetting._Ving_stSetDeveloper(select_item);    				
 					setSettingList();
@@ -362,7 +362,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
     			{
     				select_item = item;
     			}
-    			else if(item == -1)
+    			else if(item == DialogInterface.BUTTON_POSITIVE)
     			{
 					m_stSetting._Ving_stSetBgOpacity(select_item);    				
 					setSettingList();
@@ -386,7 +386,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
     			{
     				select_item = item;
     			}
-    			else if(item == -1)
+    			else if(item == DialogInterface.BUTTON_POSITIVE)
     			{
 					m_stSetting._Ving_stSetQuality(select_item);    				
 					setSettingList();
@@ -408,7 +408,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
     			{
     				select_item = item;
     			}
-    			else if(item == -1)
+    			else if(item == DialogInterface.BUTTON_POSITIVE)
     			{
 					m_stSetting._Ving_stSetTestFreqSetting(select_item);
 					switch(select_item)
