@@ -497,7 +497,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
 				if(m_pHttpClient.start() == 0) {
 					Log.d("VingPlayer", "LoadTable");
 					// The returned value identifies the IR table request. onCtrlCompleted compares
-					// cmd_code against it to know when the table description is ready.
+					// seq against it to know when the table description is ready.
 					m_lStatusLoadingIR=m_pHttpClient.loadIRTableFromBox();
 					m_stSetting._Ving_stSetVingBoxVer((short)m_pHttpClient.getBoxVersion(0),(short)m_pHttpClient.getBoxVersion(1),m_pHttpClient.getBoxVersion(2));
 					setSettingFile();
@@ -519,14 +519,14 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
 	        	m_pHttpClient.stop();
 		}
 		@Override
-		public void onSnapshotUpdate(long cmd_code)
+		public void onSnapshotUpdate(long pts)
 		{
 		}
 		@Override
-		public void onCtrlCompleted(long cmd_code, long param2)
+		public void onCtrlCompleted(long seq, long param2)
 		{
 			// The client is stopped after any completed command, not only the IR table request.
-			if(cmd_code == m_lStatusLoadingIR) {
+			if(seq == m_lStatusLoadingIR) {
 				m_strRemoteSet = m_pHttpClient.getCurrentIRTableDesc();
 				// The box's "Custom" table name is shown to the user as "User Setting".
 				if(m_strRemoteSet.equals("Custom"))
@@ -541,7 +541,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
 			m_pHttpClient.stop();
 		}
 		@Override
-		public void onCtrlNotCompleted(long cmd_code, long code)
+		public void onCtrlNotCompleted(long seq, long code)
 		{
 		}		
 		@Override
@@ -581,7 +581,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
 	{
 	}
 	@Override
-	public void onSnapshotUpdate(long cmd_code)
+	public void onSnapshotUpdate(long pts)
 	{
 	}
 	/**
@@ -589,10 +589,10 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
 	 * client.
 	 */
 	@Override
-	public void onCtrlCompleted(long cmd_code, long param2)
+	public void onCtrlCompleted(long seq, long param2)
 	{
-		Log.d("VingPlayer", "code == " + cmd_code + "m_lStatusLaodingIR " + m_lStatusLoadingIR);
-		if(cmd_code == m_lStatusLoadingIR) {
+		Log.d("VingPlayer", "code == " + seq + "m_lStatusLaodingIR " + m_lStatusLoadingIR);
+		if(seq == m_lStatusLoadingIR) {
 			m_strRemoteSet = m_pHttpClient.getCurrentIRTableDesc();
 			if(m_strRemoteSet.equals("Custom"))
 			{
@@ -604,7 +604,7 @@ public class _VingSettingMainActivity extends Activity implements AdapterView.On
 		}
 	}
 	@Override
-	public void onCtrlNotCompleted(long cmd_code, long code)
+	public void onCtrlNotCompleted(long seq, long code)
 	{
 	}
 	@Override
