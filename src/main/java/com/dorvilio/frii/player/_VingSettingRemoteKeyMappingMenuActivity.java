@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,8 +93,7 @@ public class _VingSettingRemoteKeyMappingMenuActivity extends Activity implement
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		super.onCreate(savedInstanceState);
-		Intent it = getIntent();
-		Bundle extra = it.getExtras();
+		Bundle extra = getIntent().getExtras();
 		if (extra != null)
 			m_iType = extra.getInt("type");
 		
