@@ -187,9 +187,9 @@ public class _VingSettingRemoteKeyMappingMenuActivity extends Activity implement
 			buf[i] = 0;
 
 		try {
-			FileInputStream fos = this.openFileInput("_VingSetting");
-			fos.read(buf);
-			fos.close();
+			FileInputStream fis = this.openFileInput("_VingSetting");
+			fis.read(buf);
+			fis.close();
 
 			m_stSetting = new _Ving_stSettingValue(buf);
 		} catch (IOException ie) {
