@@ -1,6 +1,7 @@
 package com.dorvilio.frii.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -485,7 +486,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 	
 	public void setSettingFiles() {
 		try {
-			FileOutputStream fos = openFileOutput("_VingSetting", 0);
+			FileOutputStream fos = openFileOutput("_VingSetting", Context.MODE_PRIVATE);
 			fos.write(m_stSetting._Ving_stGetSettingByte());
 			fos.close();
 		} catch (IOException ie) {
