@@ -349,7 +349,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 					
 					select_keyname = whichButton;	
 					
-				} else if (whichButton == -1) {
+				} else if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 					
 					m_SelectIRFlag = true;
 					Log.d("VingPlayer","keyname \"" + m_keyList.get(select_keygroup).getKeyName(select_keyname) + 
@@ -371,7 +371,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog,int whichButton){
 				Log.d("VingPlayer","button which "+whichButton);
-				if (whichButton == -1) {
+				if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 					if (iMode == 0) {
 						finish();
 					}
@@ -388,17 +388,17 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 
 		DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog,int whichButton){
-				if (whichButton == -1) {
+				if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 					// all key setting change
 					m_listThread = new _VingListThread();
 					m_listThread.mode = 4;
 					m_listThread.start();
-				} else if (whichButton == -3) {
+				} else if (whichButton == DialogInterface.BUTTON_NEUTRAL) {
 					// custom kay group setting
 					m_listThread = new _VingListThread();
 					m_listThread.mode = 2;
 					m_listThread.start();
-				} else if (whichButton == -2) {
+				} else if (whichButton == DialogInterface.BUTTON_NEGATIVE) {
 					m_listThread = new _VingListThread();
 					m_listThread.mode = 3;
 					m_listThread.start();
