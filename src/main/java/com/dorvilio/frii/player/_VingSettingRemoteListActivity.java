@@ -453,7 +453,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 	 * @return byte 버퍼
 	 */
 	public byte[] loadIRTable() {												//IR Table 25568 byte
-		FileInputStream fos;
+		FileInputStream fis;
 		byte buf[] = new byte[25568];
 		int res = 0;
 		int tRes = 0;
@@ -463,11 +463,11 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		File cacheFile = new File(cacheDir, "remotekey.vir");
 		
 		try {
-			fos = new FileInputStream(cacheFile.getAbsoluteFile());
+			fis = new FileInputStream(cacheFile.getAbsoluteFile());
 
 
 			while (tRes < total) {
-				res = fos.read(buf, tRes, total - tRes);
+				res = fis.read(buf, tRes, total - tRes);
 				if (res < 0) {
 					// 파일이 table 크기보다 짧으면 중단
 					break;
@@ -475,7 +475,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 				tRes += res;
 			}
 			
-			fos.close();
+			fis.close();
 		} catch (IOException ie) {
 			//ERROR
 			Log.e("VingPlayer","error " + ie.getMessage());
@@ -499,9 +499,9 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		byte b[] = new byte[256];
 		
 		try {
-			FileInputStream fos = openFileInput("_VingSetting");
-			fos.read(b);
-			fos.close();
+			FileInputStream fis = openFileInput("_VingSetting");
+			fis.read(b);
+			fis.close();
 		} catch (IOException ie) {
 			//ERROR
 			Log.e("VingPlayer","error " + ie.getMessage());
