@@ -383,8 +383,8 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 	
 	
 	public void CreateRemoteSelectUserDlg() {
-		LayoutInflater dialog = LayoutInflater.from(this);
-	  View layout = dialog.inflate(R.layout.usertextdialog, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+	  View layout = inflater.inflate(R.layout.usertextdialog, null);
 
 		DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog,int whichButton){
