@@ -424,21 +424,21 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		File cacheFile = new File(cacheDir, "remotekey.vir");
 		
 		byte buf[] = new byte[256];
-		InputStream xmlinput;
+		InputStream keyfileinput;
 		FileOutputStream keyfileout;
 		int c;
 		
 		try {
 			URL u = new URL(_Ving_stCommand.VING_KEYFILE_URL + filename);
-			xmlinput = u.openStream();
+			keyfileinput = u.openStream();
 			keyfileout = new FileOutputStream(cacheFile.getAbsoluteFile());
 			
-			while ((c = xmlinput.read(buf,0,256)) != -1) {
+			while ((c = keyfileinput.read(buf,0,256)) != -1) {
 				keyfileout.write(buf,0,c);
 				keyfileout.flush();
 			}
 			keyfileout.close();
-			xmlinput.close();
+			keyfileinput.close();
 		} catch (Exception ex) {
 			Log.e("VingPlayer","recvKeyFile ERROR " + ex.getMessage());
 			return false;
