@@ -186,12 +186,12 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 			public void onClick(DialogInterface dialog, int which) {
 				
 				switch (which) {
-				case -2:
-					// Cancel (-2) only hides the overlay. OK (-1) takes the typed password and
+				case DialogInterface.BUTTON_NEGATIVE:
+					// Cancel only hides the overlay. OK takes the typed password and
 					// sends it on a new thread.
 					ProgressShow(0);
 					break;
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					ProgressShow(1);
 					
 					m_password = wifipassword.getText().toString();	
