@@ -140,13 +140,13 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 	 * ends in the catch, and the buffer comes back with its first byte set to zero.
 	 */
 	public byte[] getSettingFiles(){
-		FileInputStream fos = null;	
+		FileInputStream fis = null;	
 		byte []b = new byte[256];
 		
 		try {			
-			fos = this.openFileInput("_VingSetting");			
-			fos.read(b);
-			fos.close();			
+			fis = this.openFileInput("_VingSetting");			
+			fis.read(b);
+			fis.close();			
 		} catch (IOException e) {			
 			b[0] = 0;
 		}
