@@ -177,9 +177,9 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 	public void CreateWifiPassDlg() {		
 		
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View img = factory.inflate(R.layout.wifipassword, null);
+		final View layout = factory.inflate(R.layout.wifipassword, null);
 	
-		final EditText wifipassword = (EditText)img.findViewById(R.id.wifipassword);
+		final EditText wifipassword = (EditText)layout.findViewById(R.id.wifipassword);
 
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 		{
@@ -206,7 +206,7 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 			}
 		};
 		
-		_VingAlertDialog.showViewDlg(this, getString(R.string.bt_setting), img, 
+		_VingAlertDialog.showViewDlg(this, getString(R.string.bt_setting), layout, 
 			getString(R.string.bt_ok), getString(R.string.bt_cancel), listener);
 		
 		return;
