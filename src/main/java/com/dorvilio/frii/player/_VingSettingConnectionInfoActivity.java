@@ -92,9 +92,9 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 	}
 	
 	@Override
-	public void onItemClick (AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
 		// Positions follow the order in which onCreate added the items.
-		switch (arg2) {
+		switch (position) {
 			case 0:
 			{
 				CreateDeviceDlg();
@@ -169,12 +169,12 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 	 * unreadable, the bytes stay zero.
 	 */
 	public byte[] getSettingFiles() {
-		FileInputStream fos;
+		FileInputStream fis;
 		byte[] b = new byte [256];
 		try {
-			fos = openFileInput("_VingSetting");
-			fos.read(b);
-			fos.close();
+			fis = openFileInput("_VingSetting");
+			fis.read(b);
+			fis.close();
 		} catch (IOException e) {
 			b[0] = 0;
 		}
@@ -190,11 +190,11 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 					public void onClick(DialogInterface dialog, int item) {
 						Log.d("VingWifi", "VingWifi = " +item);
 						// A value of 0 or more is a list choice and only changes the pending
-						// selection. -1 is DialogInterface.BUTTON_POSITIVE and commits it. Any
+						// selection. BUTTON_POSITIVE commits it. Any
 						// other button leaves the stored type unchanged.
 						if (item >= 0) {
 							iNetworkType = item;							
-						} else if (item == -1) {
+						} else if (item == DialogInterface.BUTTON_POSITIVE) {
 							m_stSetting._Ving_stSetNetworkType(iNetworkType);
 							setSettingFiles();
 							if (m_stSetting._Ving_stGetDeviceID().length() == 0)
@@ -465,7 +465,7 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 		int i = 0;
 		public int mode = 0;
 		private _VingHTTPClient m_pHttpClient = null;
-		private long chaange_pass_code;
+		private long change_pass_seq;
 		private long send_networktype_seq;
 		
 		_VingConnectionInfoThread () {
@@ -494,11 +494,11 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 
 				m_pHttpClient = new _VingHTTPClient(m_stSetting._Ving_stGetDeviceID(), current_pass, 
 						m_stSetting._Ving_stGetPort(), m_stSetting._Ving_stGetUsePort());
-				m_pHttpClient.setListener((_VingHTTPClientListener)this);		
+				m_pHttpClient.setListener(this);		
 				// Zero from start() means the connection succeeded. The returned sequence number
 				// is matched later in onCtrlCompleted.
 				if (m_pHttpClient.start() == 0) {			
-					chaange_pass_code = m_pHttpClient.changePassword(new_pass);
+					change_pass_seq = m_pHttpClient.changePassword(new_pass);
 				} else {
 					message = handler.obtainMessage(5);
 					handler.sendMessage(message);
@@ -506,7 +506,7 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 			} else if (mode == 2) {
 				m_pHttpClient = new _VingHTTPClient(m_stSetting._Ving_stGetDeviceID(), m_stSetting._Ving_stGetPassword(), 
 						m_stSetting._Ving_stGetPort(), m_stSetting._Ving_stGetUsePort());
-				m_pHttpClient.setListener((_VingHTTPClientListener)this);		
+				m_pHttpClient.setListener(this);		
 				if (m_pHttpClient.start() == 0) {			
 					send_networktype_seq =  m_pHttpClient.setNetworktype(0, "", "", "");
 				} else {
@@ -535,7 +535,7 @@ public class _VingSettingConnectionInfoActivity extends Activity implements Adap
 		 */
 		@Override
 		public void onCtrlCompleted(long seq, long num) {
-			if (chaange_pass_code == seq) {
+			if (change_pass_seq == seq) {
 				message = handler.obtainMessage(4);
 				handler.sendMessage(message);
 				m_pHttpClient.stop();

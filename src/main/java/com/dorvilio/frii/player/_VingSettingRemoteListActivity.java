@@ -1,6 +1,7 @@
 package com.dorvilio.frii.player;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -348,7 +349,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 					
 					select_keyname = whichButton;	
 					
-				} else if (whichButton == -1) {
+				} else if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 					
 					m_SelectIRFlag = true;
 					Log.d("VingPlayer","keyname \"" + m_keyList.get(select_keygroup).getKeyName(select_keyname) + 
@@ -370,7 +371,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog,int whichButton){
 				Log.d("VingPlayer","button which "+whichButton);
-				if (whichButton == -1) {
+				if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 					if (iMode == 0) {
 						finish();
 					}
@@ -382,22 +383,22 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 	
 	
 	public void CreateRemoteSelectUserDlg() {
-		LayoutInflater dialog = LayoutInflater.from(this);
-	  View layout = dialog.inflate(R.layout.usertextdialog, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+	  View layout = inflater.inflate(R.layout.usertextdialog, null);
 
 		DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog,int whichButton){
-				if (whichButton == -1) {
+				if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 					// all key setting change
 					m_listThread = new _VingListThread();
 					m_listThread.mode = 4;
 					m_listThread.start();
-				} else if (whichButton == -3) {
+				} else if (whichButton == DialogInterface.BUTTON_NEUTRAL) {
 					// custom kay group setting
 					m_listThread = new _VingListThread();
 					m_listThread.mode = 2;
 					m_listThread.start();
-				} else if (whichButton == -2) {
+				} else if (whichButton == DialogInterface.BUTTON_NEGATIVE) {
 					m_listThread = new _VingListThread();
 					m_listThread.mode = 3;
 					m_listThread.start();
@@ -423,21 +424,21 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		File cacheFile = new File(cacheDir, "remotekey.vir");
 		
 		byte buf[] = new byte[256];
-		InputStream xmlinput;
+		InputStream keyfileinput;
 		FileOutputStream keyfileout;
 		int c;
 		
 		try {
 			URL u = new URL(_Ving_stCommand.VING_KEYFILE_URL + filename);
-			xmlinput = u.openStream();
+			keyfileinput = u.openStream();
 			keyfileout = new FileOutputStream(cacheFile.getAbsoluteFile());
 			
-			while ((c = xmlinput.read(buf,0,256)) != -1) {
+			while ((c = keyfileinput.read(buf,0,256)) != -1) {
 				keyfileout.write(buf,0,c);
 				keyfileout.flush();
 			}
 			keyfileout.close();
-			xmlinput.close();
+			keyfileinput.close();
 		} catch (Exception ex) {
 			Log.e("VingPlayer","recvKeyFile ERROR " + ex.getMessage());
 			return false;
@@ -452,7 +453,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 	 * @return byte 버퍼
 	 */
 	public byte[] loadIRTable() {												//IR Table 25568 byte
-		FileInputStream fos;
+		FileInputStream fis;
 		byte buf[] = new byte[25568];
 		int res = 0;
 		int tRes = 0;
@@ -462,11 +463,11 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		File cacheFile = new File(cacheDir, "remotekey.vir");
 		
 		try {
-			fos = new FileInputStream(cacheFile.getAbsoluteFile());
+			fis = new FileInputStream(cacheFile.getAbsoluteFile());
 
 
 			while (tRes < total) {
-				res = fos.read(buf, tRes, total - tRes);
+				res = fis.read(buf, tRes, total - tRes);
 				if (res < 0) {
 					// 파일이 table 크기보다 짧으면 중단
 					break;
@@ -474,7 +475,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 				tRes += res;
 			}
 			
-			fos.close();
+			fis.close();
 		} catch (IOException ie) {
 			//ERROR
 			Log.e("VingPlayer","error " + ie.getMessage());
@@ -485,7 +486,7 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 	
 	public void setSettingFiles() {
 		try {
-			FileOutputStream fos = openFileOutput("_VingSetting", 0);
+			FileOutputStream fos = openFileOutput("_VingSetting", Context.MODE_PRIVATE);
 			fos.write(m_stSetting._Ving_stGetSettingByte());
 			fos.close();
 		} catch (IOException ie) {
@@ -498,9 +499,9 @@ public class _VingSettingRemoteListActivity extends Activity implements AdapterV
 		byte b[] = new byte[256];
 		
 		try {
-			FileInputStream fos = openFileInput("_VingSetting");
-			fos.read(b);
-			fos.close();
+			FileInputStream fis = openFileInput("_VingSetting");
+			fis.read(b);
+			fis.close();
 		} catch (IOException ie) {
 			//ERROR
 			Log.e("VingPlayer","error " + ie.getMessage());

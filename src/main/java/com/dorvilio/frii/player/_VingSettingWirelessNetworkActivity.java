@@ -140,13 +140,13 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 	 * ends in the catch, and the buffer comes back with its first byte set to zero.
 	 */
 	public byte[] getSettingFiles(){
-		FileInputStream fos = null;	
+		FileInputStream fis = null;	
 		byte []b = new byte[256];
 		
 		try {			
-			fos = this.openFileInput("_VingSetting");			
-			fos.read(b);
-			fos.close();			
+			fis = this.openFileInput("_VingSetting");			
+			fis.read(b);
+			fis.close();			
 		} catch (IOException e) {			
 			b[0] = 0;
 		}
@@ -177,21 +177,21 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 	public void CreateWifiPassDlg() {		
 		
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View img = factory.inflate(R.layout.wifipassword, null);
+		final View layout = factory.inflate(R.layout.wifipassword, null);
 	
-		final EditText wifipassword = (EditText)img.findViewById(R.id.wifipassword);
+		final EditText wifipassword = (EditText)layout.findViewById(R.id.wifipassword);
 
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which) {
 				
 				switch (which) {
-				case -2:
-					// Cancel (-2) only hides the overlay. OK (-1) takes the typed password and
+				case DialogInterface.BUTTON_NEGATIVE:
+					// Cancel only hides the overlay. OK takes the typed password and
 					// sends it on a new thread.
 					ProgressShow(0);
 					break;
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					ProgressShow(1);
 					
 					m_password = wifipassword.getText().toString();	
@@ -206,7 +206,7 @@ public class _VingSettingWirelessNetworkActivity extends Activity implements Ada
 			}
 		};
 		
-		_VingAlertDialog.showViewDlg(this, getString(R.string.bt_setting), img, 
+		_VingAlertDialog.showViewDlg(this, getString(R.string.bt_setting), layout, 
 			getString(R.string.bt_ok), getString(R.string.bt_cancel), listener);
 		
 		return;
