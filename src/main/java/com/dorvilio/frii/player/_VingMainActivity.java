@@ -246,17 +246,17 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 	   
 	   // Only one read is made; bytes past what the file holds stay zero, up to the 256-byte
 	   // buffer.
-	   byte[] send_array = new byte[256];
+	   byte[] buf = new byte[256];
 	   
 	   for(int i=0;i<120;i++)
-		   send_array[i] = 0;
+		   buf[i] = 0;
 	   
 	   try{				
-		   FileInputStream fos = openFileInput("_VingSetting");
-		   fos.read(send_array);				
-		   fos.close();
+		   FileInputStream fis = openFileInput("_VingSetting");
+		   fis.read(buf);				
+		   fis.close();
 		   
-		   m_stSetting = new _Ving_stSettingValue(send_array);
+		   m_stSetting = new _Ving_stSettingValue(buf);
 		   
         	// Setting Version Check
 	 		if(	(m_stSetting._Ving_stGetSettingVer()[0] != _Ving_stCommand.SETTING_VER[0] ) ||
