@@ -142,7 +142,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
         View layout = LayoutInflater.from(this).inflate(R.layout.msghidedlg, null);
  
         final CheckBox ckbox = (CheckBox)layout.findViewById(R.id.msghide);
-        DialogInterface.OnClickListener temp = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
 
@@ -162,7 +162,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
         
         _VingAlertDialog.showView1buttonDlg(this, getString(R.string.title_alert),
         		getString(R.string.msg_alert_3g_warning),
-            					layout,getString(R.string.bt_ok),  temp);
+            					layout,getString(R.string.bt_ok),  okListener);
     }
 
     public void CreateFirstConnectMsgDlg(String str) {
