@@ -119,13 +119,13 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
     public void CreatBoxUpdateDlg() {
  	   
         String alertTitle = getResources().getString(R.string.title_alert);
-        String buttonMessage = getResources().getString(R.string.setting_msg_update_check_vingbox);
+        String alertMessage = getResources().getString(R.string.setting_msg_update_check_vingbox);
         String buttonYes = getResources().getString(R.string.bt_ok);
         String buttonNo = getResources().getString(R.string.bt_cancel);
  
         AlertDialog.Builder builder = new AlertDialog.Builder(_VingMainActivity.this);
         builder.setTitle(alertTitle);
-        builder.setMessage(buttonMessage);
+        builder.setMessage(alertMessage);
         builder.setPositiveButton(buttonYes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	
