@@ -308,8 +308,8 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 
 	
 	public void SettingMenuOpen(MenuItem item) {
-    	Intent DialogIntent = new Intent(this, _VingSettingMainActivity.class);
-		item.setIntent(DialogIntent);
+    	Intent settingIntent = new Intent(this, _VingSettingMainActivity.class);
+		item.setIntent(settingIntent);
 	}
 
 	class HTTPThread extends  Thread implements _VingHTTPClientListener
