@@ -299,7 +299,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 	   @Override 
 	    public boolean onCreateOptionsMenu(Menu menu) { 
 	        super.onCreateOptionsMenu(menu); 
-			menu.add(0,2,0,getString(R.string.bt_setting)); 
+			menu.add(Menu.NONE,2,Menu.NONE,getString(R.string.bt_setting)); 
 	 		// The added item is the only one, so index 0 is the settings item; its intent opens
 	 		// the settings screen.
 	 		SettingMenuOpen(menu.getItem(0));
