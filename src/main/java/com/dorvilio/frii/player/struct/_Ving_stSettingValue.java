@@ -259,12 +259,12 @@ public class _Ving_stSettingValue
 	
 	public void _Ving_stSetDeviceID(String strDeviceID)
 	{
-		m_stDeviceInfo.setDeviceInfo(strDeviceID);
+		m_stDeviceInfo.setDeviceID(strDeviceID);
 	}
 	
 	public String _Ving_stGetDeviceID()
 	{
-		return m_stDeviceInfo.getDeviceInfo();
+		return m_stDeviceInfo.getDeviceID();
 	}
 	
 	public void _Ving_stSetQuality(int QuiltyID)
@@ -467,12 +467,12 @@ public class _Ving_stSettingValue
 			return pResult;
 		}
 		
-		public String getDeviceInfo()
+		public String getDeviceID()
 		{
 			return m_strID;
 		}
 		
-		public void setDeviceInfo(String strID)
+		public void setDeviceID(String strID)
 		{
 			m_strID = strID;
 		}
