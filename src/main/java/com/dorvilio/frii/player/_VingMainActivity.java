@@ -119,13 +119,13 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
     public void CreatBoxUpdateDlg() {
  	   
         String alertTitle = getResources().getString(R.string.title_alert);
-        String buttonMessage = getResources().getString(R.string.setting_msg_update_check_vingbox);
+        String alertMessage = getResources().getString(R.string.setting_msg_update_check_vingbox);
         String buttonYes = getResources().getString(R.string.bt_ok);
         String buttonNo = getResources().getString(R.string.bt_cancel);
  
         AlertDialog.Builder builder = new AlertDialog.Builder(_VingMainActivity.this);
         builder.setTitle(alertTitle);
-        builder.setMessage(buttonMessage);
+        builder.setMessage(alertMessage);
         builder.setPositiveButton(buttonYes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	
@@ -142,7 +142,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
         View layout = LayoutInflater.from(this).inflate(R.layout.msghidedlg, null);
  
         final CheckBox ckbox = (CheckBox)layout.findViewById(R.id.msghide);
-        DialogInterface.OnClickListener temp = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
 
@@ -162,7 +162,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
         
         _VingAlertDialog.showView1buttonDlg(this, getString(R.string.title_alert),
         		getString(R.string.msg_alert_3g_warning),
-            					layout,getString(R.string.bt_ok),  temp);
+            					layout,getString(R.string.bt_ok),  okListener);
     }
 
     public void CreateFirstConnectMsgDlg(String str) {
@@ -246,17 +246,17 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 	   
 	   // Only one read is made; bytes past what the file holds stay zero, up to the 256-byte
 	   // buffer.
-	   byte[] send_array = new byte[256];
+	   byte[] buf = new byte[256];
 	   
 	   for(int i=0;i<120;i++)
-		   send_array[i] = 0;
+		   buf[i] = 0;
 	   
 	   try{				
-		   FileInputStream fos = openFileInput("_VingSetting");
-		   fos.read(send_array);				
-		   fos.close();
+		   FileInputStream fis = openFileInput("_VingSetting");
+		   fis.read(buf);				
+		   fis.close();
 		   
-		   m_stSetting = new _Ving_stSettingValue(send_array);
+		   m_stSetting = new _Ving_stSettingValue(buf);
 		   
         	// Setting Version Check
 	 		if(	(m_stSetting._Ving_stGetSettingVer()[0] != _Ving_stCommand.SETTING_VER[0] ) ||
@@ -299,7 +299,7 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 	   @Override 
 	    public boolean onCreateOptionsMenu(Menu menu) { 
 	        super.onCreateOptionsMenu(menu); 
-			menu.add(0,2,0,getString(R.string.bt_setting)); 
+			menu.add(Menu.NONE,2,Menu.NONE,getString(R.string.bt_setting)); 
 	 		// The added item is the only one, so index 0 is the settings item; its intent opens
 	 		// the settings screen.
 	 		SettingMenuOpen(menu.getItem(0));
@@ -308,8 +308,8 @@ public class  _VingMainActivity extends Activity  implements  View.OnClickListen
 
 	
 	public void SettingMenuOpen(MenuItem item) {
-    	Intent DialogIntent = new Intent(this, _VingSettingMainActivity.class);
-		item.setIntent(DialogIntent);
+    	Intent settingIntent = new Intent(this, _VingSettingMainActivity.class);
+		item.setIntent(settingIntent);
 	}
 
 	class HTTPThread extends  Thread implements _VingHTTPClientListener
