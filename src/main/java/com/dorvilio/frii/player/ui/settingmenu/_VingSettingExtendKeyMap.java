@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.ui._VingButton;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class _VingSettingExtendKeyMap extends LinearLayout{
 	 */
 	public void setButtonDesc(String strBtName, int index){
 		m_btExtArray.get(index).setBackgroundColor(0xFFFFFF);
-		m_btExtArray.get(index).setFontColor(0xFFFFFFFF);
+		m_btExtArray.get(index).setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
 		m_btExtArray.get(index).setText(strBtName.toString());
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.ui._VingButton;
 
 /**
@@ -62,60 +63,60 @@ public class _VingSettingNumKeyjpMap extends LinearLayout{
 	
 	/**
 	 * index 14..22 maps to buttons 1..9, the same numbering the kr panel uses, and 39..41 maps to
-	 * buttons 10..12. mode 1 gives white text (0xFFFFFFFF), and any other mode gives grey
-	 * (0xFF555555). Any other index, including 13 and 23, changes nothing here.
+	 * buttons 10..12. mode 1 gives the enabled font colour, and any other mode gives the
+	 * disabled one. Any other index, including 13 and 23, changes nothing here.
 	 */
 	public void StudyIRSqeunce(int index, int mode)
 	{
 		switch(index)
 		{
 		case 14:
-			if(mode == 1) m_btNum1.setFontColor(0xFFFFFFFF);
-			else m_btNum1.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum1.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum1.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 15:
-			if(mode == 1) m_btNum2.setFontColor(0xFFFFFFFF);
-			else m_btNum2.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum2.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum2.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 16:
-			if(mode == 1) m_btNum3.setFontColor(0xFFFFFFFF);
-			else m_btNum3.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum3.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum3.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 17:
-			if(mode == 1) m_btNum4.setFontColor(0xFFFFFFFF);
-			else m_btNum4.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum4.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum4.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 18:
-			if(mode == 1) m_btNum5.setFontColor(0xFFFFFFFF);
-			else m_btNum5.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum5.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum5.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 19:
-			if(mode == 1) m_btNum6.setFontColor(0xFFFFFFFF);
-			else m_btNum6.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum6.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum6.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 20:
-			if(mode == 1) m_btNum7.setFontColor(0xFFFFFFFF);
-			else m_btNum7.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum7.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum7.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 21:
-			if(mode == 1) m_btNum8.setFontColor(0xFFFFFFFF);
-			else m_btNum8.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum8.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum8.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 22:
-			if(mode == 1) m_btNum9.setFontColor(0xFFFFFFFF);
-			else m_btNum9.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum9.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum9.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 39:
-			if(mode == 1) m_btNum10.setFontColor(0xFFFFFFFF);
-			else m_btNum10.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum10.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum10.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 40:
-			if(mode == 1) m_btNum11.setFontColor(0xFFFFFFFF);
-			else m_btNum11.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum11.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum11.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 41:
-			if(mode == 1) m_btNum12.setFontColor(0xFFFFFFFF);
-			else m_btNum12.setFontColor(0xFF555555);
+			if(mode == 1) m_btNum12.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNum12.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		}
 	}
@@ -127,29 +128,29 @@ public class _VingSettingNumKeyjpMap extends LinearLayout{
 	public void InitButton()
 	{
 		m_btNumArrow.setImageResource(R.drawable.numkey_arrow);
-		m_btNum1.setFontColor(0xFF555555);
+		m_btNum1.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum1.setEnable(false);
-		m_btNum2.setFontColor(0xFF555555);
+		m_btNum2.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum2.setEnable(false);
-		m_btNum3.setFontColor(0xFF555555);
+		m_btNum3.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum3.setEnable(false);
-		m_btNum4.setFontColor(0xFF555555);
+		m_btNum4.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum4.setEnable(false);
-		m_btNum5.setFontColor(0xFF555555);
+		m_btNum5.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum5.setEnable(false);
-		m_btNum6.setFontColor(0xFF555555);
+		m_btNum6.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum6.setEnable(false);
-		m_btNum7.setFontColor(0xFF555555);
+		m_btNum7.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum7.setEnable(false);
-		m_btNum8.setFontColor(0xFF555555);
+		m_btNum8.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum8.setEnable(false);
-		m_btNum9.setFontColor(0xFF555555);
+		m_btNum9.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum9.setEnable(false);
-		m_btNum10.setFontColor(0xFF555555);
+		m_btNum10.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum10.setEnable(false);
-		m_btNum11.setFontColor(0xFF555555);
+		m_btNum11.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum11.setEnable(false);
-		m_btNum12.setFontColor(0xFF555555);
+		m_btNum12.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum12.setEnable(false);
 		m_btNumOK.setEnable(false);
 	}

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.ui._VingButton;
 
 /**
@@ -62,52 +63,52 @@ public class _VingSettingNumKeykrMap extends LinearLayout{
 
     /**
      * index 13 is digit 0, 14..22 are digits 1..9 with the same numbering as the jp panel, and 23
-     * is the minus image. mode 1 gives white text or the plain drawable. Any other mode gives grey
-     * (0xFF555555) or the _d drawable. Other indices are ignored.
+     * is the minus image. mode 1 gives the enabled font colour or the plain drawable. Any other
+     * mode gives the disabled one or the _d drawable. Other indices are ignored.
      */
     public void StudyIRSqeunce(int index, int mode)
     {
             switch(index)
             {
             case 13:
-            	if(mode == 1)  m_btNum0.setFontColor(0xFFFFFFFF);
-            	else m_btNum0.setFontColor(0xFF555555);
+            	if(mode == 1)  m_btNum0.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+            	else m_btNum0.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
         		break;
             case 14:
-            	if(mode == 1)  m_btNum1.setFontColor(0xFFFFFFFF);
-            	else m_btNum1.setFontColor(0xFF555555);
+            	if(mode == 1)  m_btNum1.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+            	else m_btNum1.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
         		break;
             case 15:
-            	if(mode == 1) m_btNum2.setFontColor(0xFFFFFFFF);
-            	else m_btNum2.setFontColor(0xFF555555);
+            	if(mode == 1) m_btNum2.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+            	else m_btNum2.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
         		break;
             case 16:
-            	if(mode == 1) m_btNum3.setFontColor(0xFFFFFFFF);
-        		else m_btNum3.setFontColor(0xFF555555);
+            	if(mode == 1) m_btNum3.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+        		else m_btNum3.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
             	break;
             case 17:
-            	if(mode == 1) m_btNum4.setFontColor(0xFFFFFFFF);
-        		else m_btNum4.setFontColor(0xFF555555);
+            	if(mode == 1) m_btNum4.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+        		else m_btNum4.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
             	break;
             case 18:
-            	if(mode == 1) m_btNum5.setFontColor(0xFFFFFFFF);
-        		else m_btNum5.setFontColor(0xFF555555);
+            	if(mode == 1) m_btNum5.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+        		else m_btNum5.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
             	break;
             case 19:
-            	if(mode == 1) m_btNum6.setFontColor(0xFFFFFFFF);
-        		else m_btNum6.setFontColor(0xFF555555);
+            	if(mode == 1) m_btNum6.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+        		else m_btNum6.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
             	break;
             case 20:
-            	if(mode == 1) m_btNum7.setFontColor(0xFFFFFFFF);
-        		else m_btNum7.setFontColor(0xFF555555);
+            	if(mode == 1) m_btNum7.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+        		else m_btNum7.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
             	break;
             case 21:
-            	if(mode == 1) m_btNum8.setFontColor(0xFFFFFFFF);
-        		else m_btNum8.setFontColor(0xFF555555);
+            	if(mode == 1) m_btNum8.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+        		else m_btNum8.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
             	break;
             case 22:
-            	if(mode == 1) m_btNum9.setFontColor(0xFFFFFFFF);
-        		else m_btNum9.setFontColor(0xFF555555);
+            	if(mode == 1) m_btNum9.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+        		else m_btNum9.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
             	break;
             case 23:
             	if(mode == 1) m_btNumMinus.setImageResource(R.drawable.numkey_minus);
@@ -125,25 +126,25 @@ public class _VingSettingNumKeykrMap extends LinearLayout{
 	{
 		m_btNumArrow.setImageResource(R.drawable.numkey_arrow);
 		m_btNumMinus.setImageResource(R.drawable.numkey_minus_d);
-		m_btNum1.setFontColor(0xFF555555);
+		m_btNum1.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum1.setEnable(false);
-		m_btNum2.setFontColor(0xFF555555);
+		m_btNum2.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum2.setEnable(false);
-		m_btNum3.setFontColor(0xFF555555);
+		m_btNum3.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum3.setEnable(false);
-		m_btNum4.setFontColor(0xFF555555);
+		m_btNum4.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum4.setEnable(false);
-		m_btNum5.setFontColor(0xFF555555);
+		m_btNum5.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum5.setEnable(false);
-		m_btNum6.setFontColor(0xFF555555);
+		m_btNum6.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum6.setEnable(false);
-		m_btNum7.setFontColor(0xFF555555);
+		m_btNum7.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum7.setEnable(false);
-		m_btNum8.setFontColor(0xFF555555);
+		m_btNum8.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum8.setEnable(false);
-		m_btNum9.setFontColor(0xFF555555);
+		m_btNum9.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum9.setEnable(false);
-		m_btNum0.setFontColor(0xFF555555);
+		m_btNum0.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNum0.setEnable(false);
 		m_btNumOK.setEnable(false);
 	}

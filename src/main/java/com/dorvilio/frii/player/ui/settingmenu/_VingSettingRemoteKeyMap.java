@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.dorvilio.frii.player.R;
+import com.dorvilio.frii.player.struct._Ving_stCommand;
 import com.dorvilio.frii.player.ui._VingButton;
 
 /**
@@ -80,20 +81,20 @@ public class _VingSettingRemoteKeyMap extends LinearLayout{
 		switch(index)
 		{
 		case 0:
-			if(mode == 1)  m_btPower.setFontColor(0xFFFFFFFF);
-			else m_btPower.setFontColor(0xFF555555);
+			if(mode == 1)  m_btPower.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btPower.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 1:
-			if(mode == 1) m_btMenu.setFontColor(0xFFFFFFFF);
-			else m_btMenu.setFontColor(0xFF555555);
+			if(mode == 1) m_btMenu.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btMenu.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 2:
-			if(mode == 1) m_btGuide.setFontColor(0xFFFFFFFF);
-			else m_btGuide.setFontColor(0xFF555555);
+			if(mode == 1) m_btGuide.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btGuide.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 3:
-			if(mode == 1) m_btCancel.setFontColor(0xFFFFFFFF);
-			else m_btCancel.setFontColor(0xFF555555);
+			if(mode == 1) m_btCancel.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btCancel.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		case 4:
 			if(mode == 1) m_btch_up.setImageResource(R.drawable.remote_up);
@@ -128,8 +129,8 @@ public class _VingSettingRemoteKeyMap extends LinearLayout{
 			else m_btNavy_right.setImageResource(R.drawable.remote_right_d);
 			break;
 		case 12:
-			if(mode == 1) m_btNavy_Enter.setFontColor(0xFFFFFFFF);
-			else m_btNavy_Enter.setFontColor(0xFF555555);
+			if(mode == 1) m_btNavy_Enter.setFontColor(_Ving_stCommand.VING_ENABLE_FONT);
+			else m_btNavy_Enter.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 			break;
 		}
 	}
@@ -150,15 +151,15 @@ public class _VingSettingRemoteKeyMap extends LinearLayout{
 		m_btNavy_up.setImageResource(R.drawable.remote_up_d);
 		m_btNavy_down.setImageResource(R.drawable.remote_down_d);
 		
-		m_btNavy_Enter.setFontColor(0xFF555555);
+		m_btNavy_Enter.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btNavy_Enter.setEnable(false);
-		m_btPower.setFontColor(0xFF555555);
+		m_btPower.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btPower.setEnable(false);
-		m_btMenu.setFontColor(0xFF555555);
+		m_btMenu.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btMenu.setEnable(false);
-		m_btGuide.setFontColor(0xFF555555);
+		m_btGuide.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btGuide.setEnable(false);
-		m_btCancel.setFontColor(0xFF555555);
+		m_btCancel.setFontColor(_Ving_stCommand.VING_DISABLE_FONT);
 		m_btCancel.setEnable(false);
 		m_btNumkey.setEnable(false);
 		m_btExtKey.setEnable(false);
