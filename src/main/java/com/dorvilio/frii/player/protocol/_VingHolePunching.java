@@ -143,7 +143,6 @@ public class _VingHolePunching {
     private int _getVingBoxPortByRendezvousServer() {
         int r = 0;
 
-        final int CMD_TOTAL_SIZE = CMD_CODE.CMD_TOTAL_SIZE;
 
         m_rendezvous_server_sock = new Socket();
 
@@ -194,9 +193,9 @@ public class _VingHolePunching {
         pkt_rs_join_req.cmd.nSize = CMD_CODE.CMD_BODY_SIZE;
 
         int offset = 0;
-        byte[] packet = new byte[CMD_TOTAL_SIZE];
+        byte[] packet = new byte[CMD_CODE.CMD_TOTAL_SIZE];
 
-        for (int i = 0; i < CMD_TOTAL_SIZE; i++)
+        for (int i = 0; i < CMD_CODE.CMD_TOTAL_SIZE; i++)
             packet[i] = 0;
 
         _VingConverter.NumberToReverseBytes(pkt_rs_join_req.cmd.nSync, packet, offset, 4);
@@ -215,7 +214,7 @@ public class _VingHolePunching {
         offset += 2;
 
         try {
-            m_rendezvous_server_outputstream.write(packet, 0, CMD_TOTAL_SIZE);
+            m_rendezvous_server_outputstream.write(packet, 0, CMD_CODE.CMD_TOTAL_SIZE);
             m_rendezvous_server_outputstream.flush();
         } catch (IOException e) {
             Log.d(TAG, "m_rendezvous_server_sock.outputstream.write IOException");
@@ -224,7 +223,7 @@ public class _VingHolePunching {
 
         try {
             // Any reply shorter than 36 bytes in a single read is treated as failure.
-            if (CMD_TOTAL_SIZE != m_rendezvous_server_inputstream.read(packet, 0, CMD_TOTAL_SIZE)) {
+            if (CMD_CODE.CMD_TOTAL_SIZE != m_rendezvous_server_inputstream.read(packet, 0, CMD_CODE.CMD_TOTAL_SIZE)) {
                 Log.d(TAG, "m_rendezvous_server_sock.inputstream.read != CMD_TOTAL_SIZE");
                 return r;
             }
@@ -267,7 +266,7 @@ public class _VingHolePunching {
         offset = 0;
         // The buffer still holds the join reply, so it is zeroed to leave the unused trailing
         // bytes as 0.
-        for (int i = 0; i < CMD_TOTAL_SIZE; i++)
+        for (int i = 0; i < CMD_CODE.CMD_TOTAL_SIZE; i++)
             packet[i] = 0;
 
         _VingConverter.NumberToReverseBytes(pkt_meet_req.cmd.nSync, packet, offset, 4);
@@ -297,7 +296,7 @@ public class _VingHolePunching {
         offset += 2;
 
         try {
-            m_rendezvous_server_outputstream.write(packet, 0, CMD_TOTAL_SIZE);
+            m_rendezvous_server_outputstream.write(packet, 0, CMD_CODE.CMD_TOTAL_SIZE);
             m_rendezvous_server_outputstream.flush();
         } catch (IOException e) {
             Log.d(TAG, "m_rendezvous_server_sock.outputstream.write IOException");
@@ -305,7 +304,7 @@ public class _VingHolePunching {
         }
 
         try {
-            if (CMD_TOTAL_SIZE != m_rendezvous_server_inputstream.read(packet, 0, CMD_TOTAL_SIZE)) {
+            if (CMD_CODE.CMD_TOTAL_SIZE != m_rendezvous_server_inputstream.read(packet, 0, CMD_CODE.CMD_TOTAL_SIZE)) {
                 Log.d(TAG, "m_rendezvous_server_sock.inputstream.read != CMD_TOTAL_SIZE");
                 return r;
             }
@@ -429,7 +428,6 @@ public class _VingHolePunching {
     private int getMyPublicPort(final int my_bind_port, final int remote_port) {
         int r = 0;
 
-        final int CMD_TOTAL_SIZE = CMD_CODE.CMD_TOTAL_SIZE;
 
         m_echo_server_sock = new Socket();
 
@@ -492,9 +490,9 @@ public class _VingHolePunching {
         pkt_es_join_req.cmd.nSize = CMD_CODE.CMD_BODY_SIZE;
 
         int offset = 0;
-        byte[] packet = new byte[CMD_TOTAL_SIZE];
+        byte[] packet = new byte[CMD_CODE.CMD_TOTAL_SIZE];
 
-        for (int i = 0; i < CMD_TOTAL_SIZE; i++)
+        for (int i = 0; i < CMD_CODE.CMD_TOTAL_SIZE; i++)
             packet[i] = 0;
 
         _VingConverter.NumberToReverseBytes(pkt_es_join_req.cmd.nSync, packet, offset, 4);
@@ -513,7 +511,7 @@ public class _VingHolePunching {
         offset += 2;
 
         try {
-            m_echo_server_outputstream.write(packet, 0, CMD_TOTAL_SIZE);
+            m_echo_server_outputstream.write(packet, 0, CMD_CODE.CMD_TOTAL_SIZE);
             m_echo_server_outputstream.flush();
         } catch (IOException e) {
             Log.d(TAG, "m_echo_server_sock.outputstream.write IOException");
@@ -521,7 +519,7 @@ public class _VingHolePunching {
         }
 
         try {
-            if (CMD_TOTAL_SIZE != m_echo_server_inputstream.read(packet, 0, CMD_TOTAL_SIZE)) {
+            if (CMD_CODE.CMD_TOTAL_SIZE != m_echo_server_inputstream.read(packet, 0, CMD_CODE.CMD_TOTAL_SIZE)) {
                 Log.d(TAG, "m_echo_server_sock.inputstream.read != CMD_TOTAL_SIZE");
                 return r;
             }
