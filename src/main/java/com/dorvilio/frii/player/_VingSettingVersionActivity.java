@@ -373,32 +373,28 @@ public class _VingSettingVersionActivity extends Activity implements AdapterView
 		}
 		@Override
 		public void onCtrlCompleted(long request, long returnValue) {
-			if(threadAlive){
-				if(boxupdate == request){
+			if(boxupdate == request){
+				if(threadAlive){
 					message = updHandler.obtainMessage(1);
 					updHandler.sendMessage(message);
 					message = updHandler.obtainMessage(5);
 					updHandler.sendMessage(message);
-					m_pHttpClient.stop();
 				}
-			}
-			else if(boxupdate == request)
 				m_pHttpClient.stop();
+			}
 		}
 
 		@Override
 		public void onCtrlNotCompleted(long request, long returnValue) {
-			if(threadAlive){
-				if(boxupdate == request){
+			if(boxupdate == request){
+				if(threadAlive){
 					message = updHandler.obtainMessage(1);
 					updHandler.sendMessage(message);
 					message = updHandler.obtainMessage(6);
 					updHandler.sendMessage(message);
-					m_pHttpClient.stop();
 				}
-			}
-			else if(boxupdate == request)
 				m_pHttpClient.stop();
+			}
 		}
 
 
