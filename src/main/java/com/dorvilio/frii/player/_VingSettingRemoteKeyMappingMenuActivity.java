@@ -951,8 +951,9 @@ public class _VingSettingRemoteKeyMappingMenuActivity extends Activity implement
 			// Disables IR for every key about to be studied: 0..23 (and the jp pad's 39..41) for
 			// type 0, 24..38 for type 1. Only the last call's id is kept in statusDisable.
 			if(m_iType == 0){
-				for(int i = 39; m_iNumSelect == 1 && i <= 41; i++)
-					m_pHttpClient.enableIR(false, i);
+				if(m_iNumSelect == 1)
+					for(int i = 39; i <= 41; i++)
+						m_pHttpClient.enableIR(false, i);
 				studyIRIndex = 0;
 				while(studyIRIndex < 24){
 					statusDisable = m_pHttpClient.enableIR(false, studyIRIndex);
